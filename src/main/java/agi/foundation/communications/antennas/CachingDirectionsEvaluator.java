@@ -1,0 +1,106 @@
+package agi.foundation.communications.antennas;
+
+import agi.foundation.IEvaluator;
+import agi.foundation.compatibility.annotations.Internal;
+import agi.foundation.infrastructure.CachingEvaluator;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.ICachingEvaluator;
+import agi.foundation.time.JulianDate;
+import agi.foundation.time.TimeIntervalCollection;
+
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Caching variant of {@link DirectionsEvaluator}.
+ */
+@Deprecated
+@Internal
+public final class CachingDirectionsEvaluator extends DirectionsEvaluator implements ICachingEvaluator
+{
+    /**
+     * Constructor that wraps another evaluator.
+     * 
+     * @param baseEvaluator The evaluator that will be wrapped.
+     */
+    public CachingDirectionsEvaluator(@Nonnull DirectionsEvaluator baseEvaluator)
+    {
+        super(baseEvaluator.getGroup());
+        m_caching = new CachingEvaluator<List<WeightedDirection>>(baseEvaluator);
+    }
+
+    private CachingDirectionsEvaluator(@Nonnull CachingDirectionsEvaluator evaluator, @Nonnull CopyContext context)
+    {
+        super(evaluator, context);
+        m_caching = evaluator.m_caching;
+        updateEvaluatorReferences(context);
+    }
+
+    public void updateEvaluatorReferences(CopyContext context)
+    {
+        m_caching = (CachingEvaluator<List<WeightedDirection>>)context.updateReference(m_caching);
+    }
+
+    public Object clone(CopyContext context)
+    {
+        return new CachingDirectionsEvaluator(this, context);
+    }
+
+    protected void dispose(boolean disposing)
+    {
+        if (!m_isDisposed)
+        {
+            if (disposing)
+            {
+                m_isDisposed = true;
+                m_caching.close();
+            }
+        }
+    }
+
+    @Override
+    public TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection baseIntervals)
+    {
+        return m_caching.getAvailabilityIntervals(baseIntervals);
+    }
+
+    @Override
+    public boolean isAvailable(@Nonnull JulianDate julianDate)
+    {
+        return m_caching.isAvailable(julianDate);
+    }
+
+    @Override
+    public boolean getIsTimeVarying()
+    {
+        return m_caching.getIsTimeVarying();
+    }
+
+    @Override
+    public boolean getIsThreadSafe()
+    {
+        return false;
+    }
+
+    @Override
+    public IEvaluator getCachingWrapper()
+    {
+        return this;
+    }
+
+    @Override
+    public List<WeightedDirection> evaluate(@Nonnull JulianDate julianDate)
+    {
+        return m_caching.evaluate(julianDate);
+    }
+
+    public final void clearCache()
+    {
+        m_caching.clearCache();
+    }
+
+    private boolean m_isDisposed;
+    @Nonnull
+    private CachingEvaluator<List<WeightedDirection>> m_caching;
+}

@@ -1,6 +1,5 @@
 package agi.foundation.communications.signalprocessing;
 
-import agi.foundation.ComponentLibrary;
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.communications.ISignalSource;
 import agi.foundation.communications.SignalEvaluator;
@@ -18,7 +17,6 @@ public abstract class SignalProcessor extends DefinitionalObject implements ISig
      * Creates the processor.
      */
     protected SignalProcessor() {
-        ComponentLibrary.getCommunications().validateLicense();
     }
 
     /**

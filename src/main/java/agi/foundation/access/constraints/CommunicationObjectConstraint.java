@@ -70,7 +70,7 @@ public class CommunicationObjectConstraint extends MinimumMaximumAccessConstrain
   protected CommunicationObjectConstraint(@Nonnull CommunicationObjectConstraint copySource, @Nonnull CopyContext context)
   {
     super(copySource, context);
-    m_scalar = (CommunicationObjectScalar)copySource.m_scalar.clone(context);
+    m_scalar = context.updateReference(copySource.m_scalar);
   }
 
   /**

@@ -132,9 +132,9 @@ public final class AtmosphereModelItuRP835
                 if (altitude < 13D)
                     temperature = 294.9838 - 5.2159 * altitude - 0.07109 * altitude2;
                 else if (altitude < 17D)
-                    temperature = 215.5D;
+                    temperature = 215.15D;
                 else if (altitude < 47D)
-                    temperature = 215.5 * Math.exp((altitude - 17D) * 0.008128);
+                    temperature = 215.15 * Math.exp((altitude - 17D) * 0.008128);
                 else if (altitude < 53D)
                     temperature = 275D;
                 else if (altitude < 80D)
@@ -151,7 +151,7 @@ public final class AtmosphereModelItuRP835
                     pressure = 0.03124022286117 * Math.exp(-0.165 * (altitude - 72D));
 
                 // Water vapor
-                if (altitude <= 10D) {
+                if (altitude <= 15D) {
                     double altitude3 = altitude2 * altitude;
                     waterVaporDensity = 14.3542 * Math.exp(-0.4174 * altitude - 0.0229 * altitude2 + 0.001007 * altitude3);
                 }

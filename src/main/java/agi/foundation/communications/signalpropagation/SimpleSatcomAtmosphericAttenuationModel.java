@@ -429,7 +429,7 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
                             double totalAtmosphericLoss = CommunicationAnalysis.fromDecibels(
                                     2.0 * Ao2 / (Math.sqrt((sinTheta * sinTheta) + 2 * (Ao2 / Ad) / earthRadiusKm) + sinTheta));
 
-                            if (totalAtmosphericLoss < 0.0) {
+                            if (totalAtmosphericLoss < 1.0) {
                                 totalAtmosphericLoss = 1.0;
                             }
                             return signal.applyGain(1.0 / totalAtmosphericLoss);

@@ -481,7 +481,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends agi.foundation.
                             }
 
                             double refractivityTerm = 76.0;
-                            if (h > 700.0)
+                            if (h > 0.7)
                             {
                                 refractivityTerm = 70.0;
                             }

@@ -20,5 +20,12 @@ public final class SignalDopplerShiftData {
         return new SignalDopplerShiftData(m_dopplerShift + dopplerShift);
     }
 
+    /**
+     * Gets the frequency shift, in Hz.
+     */
+    public double getDopplerShift() {
+        return m_dopplerShift;
+    }
+
     private final double m_dopplerShift;
 }

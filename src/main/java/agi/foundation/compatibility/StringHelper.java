@@ -51,7 +51,7 @@ public final class StringHelper {
                 return String.valueOf(value);
             }
             int decimals = specifier.length() > 1 ? Integer.parseInt(specifier.substring(1)) : 6;
-            String text = String.format(Locale.ROOT, "%." + decimals + "E", value);
+            String text = String.format(Locale.ROOT, "%." + decimals + "E", value).replaceFirst("E([+-])(\\d\\d)$", "E$10$2");
             return specifier.charAt(0) == 'e' ? text.toLowerCase(Locale.ROOT) : text;
         }
         throw new IllegalArgumentException("Unsupported format specifier: " + specifier);

@@ -698,7 +698,7 @@ public final class CommunicationUtilities {
 
     /**
      * Computes the maximum altitude model for a link.
-     * @param time The signal start Time.
+     * @param time The signal reception time.
      * @param maximumAltitude The maximum altitude.
      * @param innerEllipsoid The inner ellipsoid.
      * @param outerEllipsoid The outer ellipsoid.
@@ -731,13 +731,13 @@ public final class CommunicationUtilities {
             @Nonnull Cartesian[] receiverPosition,
             @Nonnull Cartographic[] receiverPositionCartographic,
             @Nonnull double[] distance) {
-        JulianDate signalArrivalTime = time.add(linkDelayEvaluator.evaluate(time));
+        JulianDate transmissionTime = time.add(linkDelayEvaluator.evaluate(time));
         GrazingLocationResult grazingLocationResult = CommunicationUtilities.computeGrazingLocation(
                 outerEllipsoid,
-                transmitterPositionEvaluator.evaluate(signalArrivalTime),
+                transmitterPositionEvaluator.evaluate(transmissionTime),
                 receiverPositionEvaluator.evaluate(time),
-                transmitterDisplacementRelativeToReceiverEvaluator.evaluate(signalArrivalTime),
-                receiverDisplacementRelativeToTransmitterEvaluator.evaluate(time));
+                receiverDisplacementRelativeToTransmitterEvaluator.evaluate(transmissionTime),
+                transmitterDisplacementRelativeToReceiverEvaluator.evaluate(time));
 
         transmitterPosition[0] = grazingLocationResult.getTransmitterIsLowPosition() ? grazingLocationResult.getLowPosition() : grazingLocationResult.getHighApparentPosition();
         transmitterPositionCartographic[0] = grazingLocationResult.getTransmitterIsLowPosition() ? grazingLocationResult.getLowPositionCartographic() : grazingLocationResult.getHighApparentPositionCartographic();

@@ -84,6 +84,7 @@ public abstract class CommunicationLinkScalar extends Scalar {
     @Override
     public void enumerateDependencies(DependencyEnumerator enumerator) {
         super.enumerateDependencies(enumerator);
+        enumerator.enumerateAnyObject(m_communicationLink);
         enumerator.enumerateAnyObject(m_propagationGraph);
         enumerator.enumerate(m_intendedSignalStrategy);
     }

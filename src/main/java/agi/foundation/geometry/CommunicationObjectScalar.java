@@ -83,6 +83,7 @@ public abstract class CommunicationObjectScalar extends Scalar {
     @Override
     public void enumerateDependencies(DependencyEnumerator enumerator) {
         super.enumerateDependencies(enumerator);
+        enumerator.enumerateAnyObject(m_communicationObject);
         enumerator.enumerateAnyObject(m_propagationGraph);
         enumerator.enumerate(m_intendedSignalStrategy);
     }

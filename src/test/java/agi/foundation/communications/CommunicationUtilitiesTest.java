@@ -3,12 +3,15 @@ package agi.foundation.communications;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import agi.foundation.EvaluatorGroup;
 import agi.foundation.TestScenario;
 import agi.foundation.celestial.CentralBodiesFacet;
 import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Cartographic;
 import agi.foundation.coordinates.UnitCartesian;
+import agi.foundation.geometry.GeometryTransformer;
 import agi.foundation.geometry.shapes.Ellipsoid;
 
 import org.junit.Test;
@@ -85,5 +88,29 @@ public class CommunicationUtilitiesTest {
         double toFive = exit(start, ray, A + 5.0e3);
         assertArrayEquals(new double[] { toTwo, toFive - toTwo, range - toFive }, distances, 1e-6);
         assertEquals(range, distances[0] + distances[1] + distances[2], 1e-6);
+    }
+
+    /** Each evaluator passed under its own name: the satellite-to-ground path below H, as Beer-Lambert's model takes it. */
+    @Test
+    public void maximumAltitudeModelGivesThePathBelowTheMaximumAltitude() {
+        double h = 22860.0;
+        double e = Math.toRadians(30.0);
+        TestScenario.Platform satellite = new TestScenario.Platform(new Cartesian(A + 3e6 * Math.sin(e), 3e6 * Math.cos(e), 0));
+        TestScenario.Platform ground = new TestScenario.Platform(new Cartesian(A, 0, 0));
+        TestScenario.Link link = new TestScenario.Link(satellite, ground);
+        EvaluatorGroup group = new EvaluatorGroup();
+        double[] distance = new double[1];
+        assertTrue(CommunicationUtilities.maximumAltitudeModel(TestScenario.EPOCH, h,
+                CommunicationUtilities.scaleEllipsoid(h, earth()), earth(),
+                link.getOffsetToTransmissionTimeEvaluator(group),
+                GeometryTransformer.observeVector(link.getTransmitterDisplacementRelativeToReceiver(),
+                        TestScenario.earthFixed().getAxes(), group),
+                GeometryTransformer.observePoint(satellite.getLocationPoint(), TestScenario.earthFixed(), group),
+                GeometryTransformer.observeVector(link.getReceiverDisplacementRelativeToTransmitter(),
+                        TestScenario.earthFixed().getAxes(), group),
+                GeometryTransformer.observePoint(ground.getLocationPoint(), TestScenario.earthFixed(), group),
+                distance));
+        double s = A * Math.sin(e);
+        assertEquals(-s + Math.sqrt(s * s + (A + h) * (A + h) - A * A), distance[0], 1e-6);
     }
 }

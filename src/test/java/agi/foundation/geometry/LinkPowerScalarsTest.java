@@ -24,8 +24,11 @@ import agi.foundation.communications.signalpropagation.SignalPropagationModelCha
 import agi.foundation.communications.signalpropagation.SignalPropagator;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeIntervalCollection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +101,28 @@ public class LinkPowerScalarsTest {
         LowNoiseAmplifier amplifier = new LowNoiseAmplifier(new FrontEnd(m_link.getPropagatedSignal(), 4.0), 1.0, 1.0, 1.0, 2.0, 290.0);
         m_receiver.addService((ISignalOutputService) () -> amplifier);
         assertEquals(0.001 * 4.0, value(new ScalarPowerAtReceiverOutput(m_receiver, m_graph, m_strategy)), 1e-15);
+    }
+
+    @Test
+    public void scalarsReportTheLinkOrObjectTheyMeasureAsADependency() {
+        assertTrue(dependencies(new ScalarReceivedIsotropicPower(m_link, m_graph, m_strategy)).contains(m_link));
+        assertTrue(dependencies(new ScalarPowerAtReceiverOutput(m_receiver, m_graph, m_strategy)).contains(m_receiver));
+    }
+
+    private static List<Object> dependencies(DefinitionalObject object) {
+        final List<Object> found = new ArrayList<>();
+        object.enumerateDependencies(new DependencyEnumerator() {
+            @Override
+            public void enumerate(DefinitionalObject dependency) {
+                found.add(dependency);
+            }
+
+            @Override
+            public void enumerateAnyObject(Object dependency) {
+                found.add(dependency);
+            }
+        });
+        return found;
     }
 
     /** A model of constant gain. */

@@ -407,9 +407,9 @@ public class BeerLambertLawAtmosphericAttenuationModel
             boolean inAtmosphere = CommunicationUtilities.maximumAltitudeModel(date, m_maxAltitude,
                     m_atmosphereEllipsoid, m_centralBodyShape,
                     m_linkDelayEvaluator,
-                    m_receiverDisplacementRelativeToTransmitterEvaluator,
-                    m_transmitterPointEvaluator,
                     m_transmitterDisplacementRelativeToReceiverEvaluator,
+                    m_transmitterPointEvaluator,
+                    m_receiverDisplacementRelativeToTransmitterEvaluator,
                     m_receiverPointEvaluator, pathLengthArray);
             pathLength[0] = pathLengthArray[0];
 

@@ -64,6 +64,9 @@ public final class ItuRP837 {
                 return value > longitude;
             }
         });
+        // At 90 degrees latitude or 360 degrees longitude, use the last cell of the grid.
+        r1b = Math.max(r1b, 1);
+        r2b = r2b < 0 ? longitudePoints.length - 1 : r2b;
 
         p = Interpolation.fourPointBivariateInterpolation(
                 longitude,
@@ -102,6 +105,11 @@ public final class ItuRP837 {
                         beta[r1b - 1][r2b - 1]));
 
         p = p * (1 - Math.exp(-0.0079 * ((1 - beterp) * mtp / p)));
+
+        // The rain rate is zero where Pr6 is zero (p is then 0 or NaN) and for percentages not below P0.
+        if (!(annualRainRate < p)) {
+            return 0d;
+        }
 
         k = mtp / (21797.0 * p);
 

@@ -41,19 +41,22 @@ public final class ItuRP839 {
             return 0d;
         }
 
-        final int r1b = ArrayHelper.findIndex(latitudePoints, new Predicate<Double>() {
+        int r1b = ArrayHelper.findIndex(latitudePoints, new Predicate<Double>() {
             @Override
             public boolean invoke(Double value) {
                 return value <= latitude;
             }
         });
 
-        final int r2b = ArrayHelper.findIndex(longitudePoints, new Predicate<Double>() {
+        int r2b = ArrayHelper.findIndex(longitudePoints, new Predicate<Double>() {
             @Override
             public boolean invoke(Double value) {
                 return value > longitude;
             }
         });
+        // At 90 degrees latitude or 360 degrees longitude, use the last cell of the grid.
+        r1b = Math.max(r1b, 1);
+        r2b = r2b < 0 ? longitudePoints.length - 1 : r2b;
 
         double rh1 = raht[r1b][r2b - 1];
         double rh2 = raht[r1b][r2b];

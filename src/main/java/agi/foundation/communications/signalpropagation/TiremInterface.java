@@ -39,14 +39,14 @@ public final class TiremInterface {
             double txHeightMeters,
             double rxHeightMeters,
             double frequencyMHz,
-            @SuppressWarnings("unused") int polarization,
+            int polarization,
             double[] groundElevMeters,
             double[] groundDistMeters,
             double surfaceRefractivity,
             double groundConductivity,
             double groundPermittivity,
             double surfaceHumidity,
-            int propDiffraction) {
+            @SuppressWarnings("unused") int propDiffraction) {
 
         TIREMHeightAboveGround txHeight = new TIREMHeightAboveGround(txHeightMeters, DistanceUnits.m);
         TIREMHeightAboveGround rxHeight = new TIREMHeightAboveGround(rxHeightMeters, DistanceUnits.m);
@@ -71,7 +71,7 @@ public final class TiremInterface {
         Humidity humidity = new Humidity((float) surfaceHumidity);
 
         AntennaPolarization pol =
-                propDiffraction == 0 ? AntennaPolarization.VERTICAL : AntennaPolarization.HORIZONTAL;
+                polarization == 0 ? AntennaPolarization.VERTICAL : AntennaPolarization.HORIZONTAL;
 
         TIREM$CalcTIREMResults result =
                 new TIREM().CalcTiremLoss(txHeight, rxHeight, freq, terrainProfile, refractivity, conductivity, permittivity,

@@ -16,7 +16,7 @@ import alionscience.NPS.Engineering.Humidity.Humidity;
 import alionscience.NPS.Engineering.Permittivity.Permittivity;
 import alionscience.NPS.Engineering.Refractivity.Refractivity;
 import alionscience.NPS.Engineering.TiremLib.TIREM;
-import alionscience.NPS.Engineering.TiremLib.TIREM$CalcTIREMResults;
+import alionscience.NPS.Engineering.TiremLib.TIREM.CalcTIREMResults;
 
 import javax.annotation.Nonnull;
 
@@ -73,7 +73,7 @@ public final class TiremInterface {
         AntennaPolarization pol =
                 polarization == 0 ? AntennaPolarization.VERTICAL : AntennaPolarization.HORIZONTAL;
 
-        TIREM$CalcTIREMResults result =
+        CalcTIREMResults result =
                 new TIREM().CalcTiremLoss(txHeight, rxHeight, freq, terrainProfile, refractivity, conductivity, permittivity,
                         humidity, pol);
         double absorptionLossDB = result.AbsorptionLossDB();
@@ -83,18 +83,18 @@ public final class TiremInterface {
         double medianPathLossDB = result.MedianPathLossDB();
 
         TiremPropagationMode mode = getPropagationMode(result.Mode());
-        double rxAngleFbTriangleRad = result.RXAngleTropoTriangleRads();
-        double txAngleFbTriangleRad = result.TXAngleTropoTriangleRads();
-        int rxHorizonPointX = result.RXHorizonPoint();
-        int txHorizonPointX = result.TXHorizonPoint();
+        double rxAngleTropoTriangleRad = result.RXAngleTropoTriangleRads();
+        double txAngleTropoTriangleRad = result.TXAngleTropoTriangleRads();
+        int rxHorizonPoint = result.RXHorizonPoint();
+        int txHorizonPoint = result.TXHorizonPoint();
         double rxTakeOffAngleRad = result.RXTakeOffAngleRads();
         double txTakeOffAngleRad = result.TXTakeOffAngleRads();
         double shadowFadeMargin = result.Shadow();
-        double fbAngle = result.TroposcatterAngleRads();
+        double troposcatterAngleRad = result.TroposcatterAngleRads();
 
         return new TiremPropagationData(TIREM_VERSION, absorptionLossDB, diffractionLossDB, freeSpaceLossDB,
-                troposcatterLossDB, medianPathLossDB, mode, rxAngleFbTriangleRad, txAngleFbTriangleRad, rxHorizonPointX,
-                txHorizonPointX, rxTakeOffAngleRad, txTakeOffAngleRad, shadowFadeMargin, fbAngle);
+                troposcatterLossDB, medianPathLossDB, mode, rxAngleTropoTriangleRad, txAngleTropoTriangleRad, rxHorizonPoint,
+                txHorizonPoint, rxTakeOffAngleRad, txTakeOffAngleRad, shadowFadeMargin, troposcatterAngleRad);
     }
 
     @Nonnull

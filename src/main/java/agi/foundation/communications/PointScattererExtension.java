@@ -186,7 +186,7 @@ public abstract class PointScattererExtension
                 throw new IllegalStateException(Localization.getNoLinkOnLinkPathForPointScatterer());
             }
             VectorDisplacement incidentVectorRelativeToReceiver = LinkHelper.getLinkService(linkIntoThis, Localization.getLinkNotALink()).getTransmitterDisplacementRelativeToReceiver();
-            SignalEvaluator inputSignalEvaluator = ((IPropagatedSignalService) ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, linkIntoThis, Localization.getMissingCommLinkExtension())).getPropagatedSignal().getSignalEvaluator(evaluatorGroup, signalPropagationGraph);
+            SignalEvaluator inputSignalEvaluator = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, linkIntoThis, Localization.getMissingCommLinkExtension()).getPropagatedSignal().getSignalEvaluator(evaluatorGroup, signalPropagationGraph);
             VectorEvaluator incidentVectorEvaluator = GeometryTransformer.observeVector(incidentVectorRelativeToReceiver, axesRelativeToReferenceFrame, evaluatorGroup);
             VectorEvaluator reflectedVectorEvaluator = GeometryTransformer.observeVector(reflectedVectorRelativeToReferenceFrame, axesRelativeToReferenceFrame, evaluatorGroup);
             return new Evaluator(evaluatorGroup, inputSignalEvaluator, incidentVectorEvaluator, reflectedVectorEvaluator, this.getIdentifier(), getFrequencyBands().getMinimumFrequency(), getFrequencyBands().getMaximumFrequency(), frequencyBands);
@@ -202,7 +202,7 @@ public abstract class PointScattererExtension
             ArrayList<SignalEvaluator> reflectedSignalEvaluators = new ArrayList<SignalEvaluator>();
             for (IServiceProvider linkIntoThis : linksIntoThis)
             {
-                IPropagatedSignalService service = (IPropagatedSignalService) ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, linkIntoThis, false);
+                IPropagatedSignalService service = ServiceHelper.getService(new TypeLiteral<IPropagatedSignalService>() {}, linkIntoThis, false);
                 if (null == service)
                 {
                     throw new IllegalStateException(Localization.getMissingCommLinkExtension());
@@ -248,8 +248,8 @@ public abstract class PointScattererExtension
             }
             PropertyInvalidException.validateNonNull(getOwner(), "Owner", Localization.getPointScattererExtensionHasNoOwner());
             
-            Axes axesRelativeToReferenceFrame = ((IOrientationAxesService) ServiceHelper.getService(new TypeLiteral<IOrientationAxesService>() {}, getOwner())).getOrientationAxes();
-            ISignalPropagationPathService signalPropagationPath = (ISignalPropagationPathService) ServiceHelper.getService(new TypeLiteral<ISignalPropagationPathService>() {}, signalPropagationGraph, false);
+            Axes axesRelativeToReferenceFrame = ServiceHelper.getService(new TypeLiteral<IOrientationAxesService>() {}, getOwner()).getOrientationAxes();
+            ISignalPropagationPathService signalPropagationPath = ServiceHelper.getService(new TypeLiteral<ISignalPropagationPathService>() {}, signalPropagationGraph, false);
             if (null != signalPropagationPath)
             {
                 return getSignalEvaluatorForLinkPath(evaluatorGroup, signalPropagationPath, axesRelativeToReferenceFrame, reflectedVector, sortedFrequencyBands, signalPropagationGraph);
@@ -267,7 +267,7 @@ public abstract class PointScattererExtension
         @Override
         public final Axes getSignalTransmissionAxes() {
             PropertyInvalidException.validateNonNull(getOwner(), "Owner", Localization.getPointScattererExtensionHasNoOwner());
-            return ((IOrientationAxesService) ServiceHelper.getService(new TypeLiteral<IOrientationAxesService>() {}, getOwner())).getOrientationAxes();
+            return ServiceHelper.getService(new TypeLiteral<IOrientationAxesService>() {}, getOwner()).getOrientationAxes();
         }
 
         
@@ -450,7 +450,7 @@ public abstract class PointScattererExtension
 
                 CopyContext copyContext = new CopyContext();
 
-                PointScattererInformationCollection existingCollection = (PointScattererInformationCollection) modifiedSignal.getDataByType(new TypeLiteral<PointScattererInformationCollection>(){});
+                PointScattererInformationCollection existingCollection = modifiedSignal.getDataByType(new TypeLiteral<PointScattererInformationCollection>(){});
 
                 if (existingCollection != null)
                 {

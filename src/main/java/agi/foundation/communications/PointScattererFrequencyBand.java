@@ -67,7 +67,7 @@ public class PointScattererFrequencyBand extends DefinitionalObject {
      * @return True if the other point scatterer frequency band has the same settings; otherwise, false.
      */
     protected boolean checkForSameDefinition(PointScattererFrequencyBand otherFrequencyBand) {
-        return otherFrequencyBand != null && ((Object) otherFrequencyBand).getClass() == PointScattererFrequencyBand.class;
+        return otherFrequencyBand != null && otherFrequencyBand.getClass() == PointScattererFrequencyBand.class;
     }
 
     @Override

@@ -283,7 +283,7 @@ public class CommunicationLinkConstraint extends MinimumMaximumAccessConstraint 
 
     if (this.getSampling().getUseFunctionSamplingSuggestion())
     {
-      ILinkService linkService = (ILinkService)ServiceHelper.getService(new TypeLiteral<ILinkService>() { }, this.getConstrainedLink());
+      ILinkService linkService = ServiceHelper.getService(new TypeLiteral<ILinkService>() { }, this.getConstrainedLink());
       IServiceProvider linkEnd = (this.getConstrainedLinkEnd() == LinkRole.RECEIVER) ? linkService.getReceiver() : linkService.getTransmitter();
 
       sampling = group.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<JulianDate>, IServiceProvider, IServiceProvider>(this, "createSamplingEvaluator", EvaluatorGroup.class, IServiceProvider.class, IServiceProvider.class)

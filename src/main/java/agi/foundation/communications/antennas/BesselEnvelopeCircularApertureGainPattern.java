@@ -505,7 +505,7 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
 
             m_a = evaluator.m_a;
             m_b = evaluator.m_b;
-            m_j = (double[])(double[])evaluator.m_j.clone();
+            m_j = evaluator.m_j.clone();
             m_loss = evaluator.m_loss;
             m_zp1 = evaluator.m_zp1;
             m_zp3 = evaluator.m_zp3;
@@ -517,8 +517,8 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
 
         public void updateEvaluatorReferences(CopyContext context)
         {
-            m_inputSignalEvaluator = (SignalEvaluator)context.updateReference(m_inputSignalEvaluator);
-            m_linkDirectionEvaluator = (VectorEvaluator)context.updateReference(m_linkDirectionEvaluator);
+            m_inputSignalEvaluator = context.updateReference(m_inputSignalEvaluator);
+            m_linkDirectionEvaluator = context.updateReference(m_linkDirectionEvaluator);
         }
 
         public Object clone(CopyContext context)
@@ -584,9 +584,8 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
                 {
                     // Speed of light in m/s divided by frequency gives the wavelength.
                     double lambda = 2.99792458E08 / signal.getFrequency();
-                    double dp = m_diameter;
 
-                    double u = Math.PI * (dp / lambda) * Math.sin(spherical.getCone());
+                    double u = Math.PI * (m_diameter / lambda) * Math.sin(spherical.getCone());
                     double antennaGain;
                     if (u <= m_j[m_exponent])
                     {
@@ -637,16 +636,15 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
                     }
 
                     // Efficiency / Gain
-                    double porteff = m_efficiency;
                     double gain;
                     if (m_mainLobeGainOverride)
                     {
-                        gain = porteff * (m_mainLobeGain * antennaGain);
+                        gain = m_efficiency * (m_mainLobeGain * antennaGain);
                     }
                     else
                     {
-                        double factor = Math.PI * dp * m_k / lambda;
-                        gain = porteff * (factor * factor * antennaGain);
+                        double factor = Math.PI * m_diameter * m_k / lambda;
+                        gain = m_efficiency * (factor * factor * antennaGain);
                     }
 
                     return signal.applyGain(gain);

@@ -38,7 +38,7 @@ public final class CachingBeamformerWeightsEvaluator extends BeamformerWeightsEv
 
     public void updateEvaluatorReferences(CopyContext context)
     {
-        m_caching = (CachingEvaluator<ComplexMatrix>)context.updateReference(m_caching);
+        m_caching = context.updateReference(m_caching);
     }
 
     public Object clone(CopyContext context)

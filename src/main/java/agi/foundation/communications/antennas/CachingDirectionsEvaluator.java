@@ -39,7 +39,7 @@ public final class CachingDirectionsEvaluator extends DirectionsEvaluator implem
 
     public void updateEvaluatorReferences(CopyContext context)
     {
-        m_caching = (CachingEvaluator<List<WeightedDirection>>)context.updateReference(m_caching);
+        m_caching = context.updateReference(m_caching);
     }
 
     public Object clone(CopyContext context)

@@ -135,7 +135,7 @@ public abstract class IntendedSignalStrategy extends DefinitionalObject
 	private SignalEvaluator createUnintendedSignalEvaluator(@Nonnull EvaluatorGroup group, @Nonnull SignalPropagationGraph graph, @Nonnull ISignalSource signalSource)
 	{
 		SignalEvaluator signalEvaluator = signalSource.getSignalEvaluator(group, graph);
-		Evaluator intendedSignalEvaluator = this.getIntendedSignalEvaluator(group, graph, signalSource);
+		Evaluator<Signal> intendedSignalEvaluator = this.getIntendedSignalEvaluator(group, graph, signalSource);
 		return new UnintendedSignalEvaluator(group, signalEvaluator, intendedSignalEvaluator);
 	}
 

@@ -145,7 +145,7 @@ public class BeerLambertLawAtmosphericAttenuationModel
         PropertyInvalidException.validateNonNull(getExtinctionCoefficientModel(), "ExtinctionCoefficientModel");
         PropertyInvalidException.validateNonNull(getCentralBody(), "CentralBody");
 
-        return (SignalPropagator)evaluatorGroup.createEvaluator(
+        return evaluatorGroup.createEvaluator(
                 new EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(
                         this, "createSignalPropagator", new Class[]{EvaluatorGroup.class, IServiceProvider.class}) {
                                 @Override
@@ -402,7 +402,6 @@ public class BeerLambertLawAtmosphericAttenuationModel
                                           SignalCollection signal)
         {
             final double[] pathLength = new double[1];
-            double[] pathLengthArray = new double[1];
 
             boolean inAtmosphere = CommunicationUtilities.maximumAltitudeModel(date, m_maxAltitude,
                     m_atmosphereEllipsoid, m_centralBodyShape,
@@ -410,8 +409,7 @@ public class BeerLambertLawAtmosphericAttenuationModel
                     m_transmitterDisplacementRelativeToReceiverEvaluator,
                     m_transmitterPointEvaluator,
                     m_receiverDisplacementRelativeToTransmitterEvaluator,
-                    m_receiverPointEvaluator, pathLengthArray);
-            pathLength[0] = pathLengthArray[0];
+                    m_receiverPointEvaluator, pathLength);
 
             if (inAtmosphere) {
                 //Calculate the attenuation loss and apply to the signal.

@@ -64,16 +64,16 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
      * @param body The instance to copy from.
      * @param context A cloning context, responsible for ensuring deep copies operate correctly.
      */
-    protected CloudFogAttenuationModelItuRP840Version3(@Nonnull CloudFogAttenuationModelItuRP840Version3 body, @Nonnull agi.foundation.infrastructure.CopyContext context)
+    protected CloudFogAttenuationModelItuRP840Version3(@Nonnull CloudFogAttenuationModelItuRP840Version3 body, @Nonnull CopyContext context)
     {
         super(body, context);
         
         m_evaluateCloudsFogOnTransmitterClock = body.m_evaluateCloudsFogOnTransmitterClock;
     
-        m_cloudCeiling = (ScalarDependentOnServiceProvider)context.updateReference(body.m_cloudCeiling);
-        m_cloudLayerThickness = (ScalarDependentOnServiceProvider)context.updateReference(body.m_cloudLayerThickness);
-        m_cloudTemperature = (ScalarDependentOnServiceProvider)context.updateReference(body.m_cloudTemperature);
-        m_cloudLiquidWaterDensity = (ScalarDependentOnServiceProvider)context.updateReference(body.m_cloudLiquidWaterDensity);
+        m_cloudCeiling = context.updateReference(body.m_cloudCeiling);
+        m_cloudLayerThickness = context.updateReference(body.m_cloudLayerThickness);
+        m_cloudTemperature = context.updateReference(body.m_cloudTemperature);
+        m_cloudLiquidWaterDensity = context.updateReference(body.m_cloudLiquidWaterDensity);
     }
     
     /**
@@ -84,7 +84,7 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
      * and so that a cloned instance may reference other cloned objects.
      */
     @Override
-    public Object clone(agi.foundation.infrastructure.CopyContext context)
+    public Object clone(CopyContext context)
     {
         return new CloudFogAttenuationModelItuRP840Version3(this, context);
     }
@@ -394,8 +394,8 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
             throw new ArgumentNullException("link");
         }
 
-        return (SignalPropagator)group.createEvaluator(
-                new agi.foundation.EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(this, "createSignalPropagator", EvaluatorGroup.class, IServiceProvider.class)
+        return group.createEvaluator(
+                new EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(this, "createSignalPropagator", EvaluatorGroup.class, IServiceProvider.class)
                 {
                     public SignalPropagator invoke(EvaluatorGroup group, IServiceProvider link)
                     {
@@ -408,7 +408,7 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
     @Nonnull
     private SignalPropagator createSignalPropagator(@Nonnull EvaluatorGroup group, @Nonnull IServiceProvider link)
     {
-        ILinkService linkService = (ILinkService)LinkHelper.getLinkService(link);
+        ILinkService linkService = LinkHelper.getLinkService(link);
 
         ReferenceFrame centralBodyFixedFrame = getCentralBody().getFixedFrame();
 
@@ -416,8 +416,8 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
         VectorEvaluator transmitterDisplacementRelativeToReceiverEvaluator = GeometryTransformer.observeVector(linkService.getTransmitterDisplacementRelativeToReceiver(), centralBodyFixedFrame.getAxes(), group);
         VectorEvaluator receiverDisplacementRelativeToTransmitterEvaluator = GeometryTransformer.observeVector(linkService.getReceiverDisplacementRelativeToTransmitter(), centralBodyFixedFrame.getAxes(), group);
 
-        Point transmitterLocationPoint = ((ILocationPointService)ServiceHelper.getService(new TypeLiteral<ILocationPointService>() {}, linkService.getTransmitter())).getLocationPoint();
-        Point receiverLocationPoint = ((ILocationPointService)ServiceHelper.getService(new TypeLiteral<ILocationPointService>() {}, linkService.getReceiver())).getLocationPoint();
+        Point transmitterLocationPoint = ServiceHelper.getService(new TypeLiteral<ILocationPointService>() {}, linkService.getTransmitter()).getLocationPoint();
+        Point receiverLocationPoint = ServiceHelper.getService(new TypeLiteral<ILocationPointService>() {}, linkService.getReceiver()).getLocationPoint();
 
         PointEvaluator transmitterPointEvaluator = GeometryTransformer.observePoint(transmitterLocationPoint, centralBodyFixedFrame, group);
         PointEvaluator receiverPointEvaluator = GeometryTransformer.observePoint(receiverLocationPoint, centralBodyFixedFrame, group);
@@ -500,11 +500,11 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
             m_cloudLiquidWaterDensityEvaluator = cloudLiquidWaterDensityEvaluator;
         }
 
-        private Propagator(@Nonnull Propagator body, @Nonnull agi.foundation.infrastructure.CopyContext context)
+        private Propagator(@Nonnull Propagator body, @Nonnull CopyContext context)
         {
             super(body, context);
             
-            m_centralBodyShape = (Ellipsoid)context.updateReference(body.m_centralBodyShape);
+            m_centralBodyShape = context.updateReference(body.m_centralBodyShape);
         
             m_transmitterDisplacementRelativeToReceiverEvaluator = body.m_transmitterDisplacementRelativeToReceiverEvaluator;
             m_receiverDisplacementRelativeToTransmitterEvaluator = body.m_receiverDisplacementRelativeToTransmitterEvaluator;
@@ -521,21 +521,21 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
         }
         
         @Override
-        public void updateEvaluatorReferences(agi.foundation.infrastructure.CopyContext context)
+        public void updateEvaluatorReferences(CopyContext context)
         {
-            m_transmitterDisplacementRelativeToReceiverEvaluator = (VectorEvaluator)context.updateReference(m_transmitterDisplacementRelativeToReceiverEvaluator);
-            m_receiverDisplacementRelativeToTransmitterEvaluator = (VectorEvaluator)context.updateReference(m_receiverDisplacementRelativeToTransmitterEvaluator);
-            m_transmitterPointEvaluator = (PointEvaluator)context.updateReference(m_transmitterPointEvaluator);
-            m_receiverPointEvaluator = (PointEvaluator)context.updateReference(m_receiverPointEvaluator);
-            m_linkDelayEvaluator = (LinkDelayEvaluator)context.updateReference(m_linkDelayEvaluator);
-            m_cloudCeilingEvaluator = (ScalarEvaluator)context.updateReference(m_cloudCeilingEvaluator);
-            m_cloudLayerThicknessEvaluator = (ScalarEvaluator)context.updateReference(m_cloudLayerThicknessEvaluator);
-            m_cloudTemperatureEvaluator = (ScalarEvaluator)context.updateReference(m_cloudTemperatureEvaluator);
-            m_cloudLiquidWaterDensityEvaluator = (ScalarEvaluator)context.updateReference(m_cloudLiquidWaterDensityEvaluator);
+            m_transmitterDisplacementRelativeToReceiverEvaluator = context.updateReference(m_transmitterDisplacementRelativeToReceiverEvaluator);
+            m_receiverDisplacementRelativeToTransmitterEvaluator = context.updateReference(m_receiverDisplacementRelativeToTransmitterEvaluator);
+            m_transmitterPointEvaluator = context.updateReference(m_transmitterPointEvaluator);
+            m_receiverPointEvaluator = context.updateReference(m_receiverPointEvaluator);
+            m_linkDelayEvaluator = context.updateReference(m_linkDelayEvaluator);
+            m_cloudCeilingEvaluator = context.updateReference(m_cloudCeilingEvaluator);
+            m_cloudLayerThicknessEvaluator = context.updateReference(m_cloudLayerThicknessEvaluator);
+            m_cloudTemperatureEvaluator = context.updateReference(m_cloudTemperatureEvaluator);
+            m_cloudLiquidWaterDensityEvaluator = context.updateReference(m_cloudLiquidWaterDensityEvaluator);
         }
     
         @Override
-        public Object clone(agi.foundation.infrastructure.CopyContext context)
+        public Object clone(CopyContext context)
         {
             return new Propagator(this, context);
         }
@@ -708,12 +708,10 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
                 final double cloudLiquidWaterDensityValue = m_cloudLiquidWaterDensityEvaluator.evaluate(cloudsAndFogDate);
                 validateCloudLiquidWaterDensityValue(cloudLiquidWaterDensityValue);
 
-                final double cloudCeilingAltitudeValue = cloudCeilingValue;
-                final double cloudTopAltitudeValue = cloudCeilingAltitudeValue + cloudLayerThicknessValue;
-                double[] cloudAltitudes = new double[] { cloudCeilingAltitudeValue, cloudTopAltitudeValue };
-                Ellipsoid[] cloudEllipsoids = new Ellipsoid[] { CommunicationUtilities.scaleEllipsoid(cloudCeilingAltitudeValue, m_centralBodyShape), CommunicationUtilities.scaleEllipsoid(cloudTopAltitudeValue, m_centralBodyShape) };
+                final double cloudTopAltitudeValue = cloudCeilingValue + cloudLayerThicknessValue;
+                double[] cloudAltitudes = new double[] { cloudCeilingValue, cloudTopAltitudeValue };
+                Ellipsoid[] cloudEllipsoids = new Ellipsoid[] { CommunicationUtilities.scaleEllipsoid(cloudCeilingValue, m_centralBodyShape), CommunicationUtilities.scaleEllipsoid(cloudTopAltitudeValue, m_centralBodyShape) };
 
-                double apparentGrazingLinkDistance = 0.0;
                 double[] normalizedDisplacement = new double[] { 0.0 };
                 UnitCartesian grazingLocationPointToTransmitDirection = grazingLocationResult.getApparentHighPositionDisplacementRelativeToLowPosition().normalize(normalizedDisplacement);
 
@@ -775,7 +773,6 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
         // By definition, 1g/m^3 is equal to 1mm of precipitation per 1km.
         // For example consider 5g of water spread over 5m^2 area, the average thickness would be 1mm.
         // 5g/5m^2 = 1g/m^2 = 1mm/1km. So if the water layer is 1km thick, 1g/m^2 becomes 1mm per 1km.
-        double liquidWaterDensityInGPerMS = liquidWaterDensity;
 
         final double Theta = 300 / temperature - 1.0;
         final double epsilon0 = 77.6 + 103.3 * Theta;
@@ -794,6 +791,6 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
         double nReal = (2 + ((complexDielectricConstantReal1 / (1 + MathUtilities.square(frequencyInGHz / relaxationFrequency1))) + (complexDielectricConstantReal2 / (1 + MathUtilities.square(frequencyInGHz / relaxationFrequency2))) + epsilon2)) / complexDielectricConstantIm;
         double ksi = (0.819 * frequencyInGHz) / (complexDielectricConstantIm * (1 + MathUtilities.square(nReal)));
 
-        return (ksi * liquidWaterDensityInGPerMS) / 1e3;
+        return (ksi * liquidWaterDensity) / 1e3;
     }
 }

@@ -71,7 +71,7 @@ public class DopplerShiftModel
             throw new ArgumentNullException("link");
         }
 
-        return (SignalPropagator) evaluatorGroup.createEvaluator(
+        return evaluatorGroup.createEvaluator(
                 new EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(
                         DopplerShiftModel.class,
                         "createSignalPropagator",

@@ -112,12 +112,12 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
     {
         super(rain, copyContext);
 
-        m_defaultDefinition = (DefaultDefinition)copyContext.cloneIfNotMapped(rain.m_defaultDefinition);
+        m_defaultDefinition = copyContext.cloneIfNotMapped(rain.m_defaultDefinition);
         m_defaultTauAngle = rain.m_defaultTauAngle;
 
         if (rain.m_customAtmosphericModel instanceof DefaultAtmosphericModel)
         {
-            m_customAtmosphericModel = (ItuRP838AtmosphericModel)copyContext.cloneIfNotMapped(rain.m_customAtmosphericModel);
+            m_customAtmosphericModel = copyContext.cloneIfNotMapped(rain.m_customAtmosphericModel);
             ((DefaultAtmosphericModel)m_customAtmosphericModel).setDefinition(m_defaultDefinition);
         }
         else
@@ -125,7 +125,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
         if (rain.m_linkSubdivision instanceof DefaultLinkSubdivision)
         {
-            m_linkSubdivision = (LinkSubdivision)copyContext.cloneIfNotMapped(rain.m_linkSubdivision);
+            m_linkSubdivision = copyContext.cloneIfNotMapped(rain.m_linkSubdivision);
             ((DefaultLinkSubdivision)m_linkSubdivision).setDefinition(m_defaultDefinition);
         }
         else
@@ -151,7 +151,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
     protected boolean checkForSameDefinition(RainAttenuationModelItuRP838Version3 otherConcrete)
     {
-        return otherConcrete != null && ((Object)otherConcrete).getClass() == RainAttenuationModelItuRP838Version3.class;
+        return otherConcrete != null && otherConcrete.getClass() == RainAttenuationModelItuRP838Version3.class;
     }
 
     @Override
@@ -371,13 +371,10 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
     @Deprecated
     public static double computeAttenuation(double frequencyInGigahertz, double rainRate, double elevationAngle, double tau)
     {
-        final double f = frequencyInGigahertz;
-        final double rainRateInMillimetersPerHour = rainRate;
-
         final double ct = MathUtilities.square(Math.cos(elevationAngle));
         final double c2t = Math.cos(2.0 * tau);
 
-        double logRainfallRate = Math.log10(f);
+        double logRainfallRate = Math.log10(frequencyInGigahertz);
 
         double kHLogSum = 0.0;
         double kVLogSum = 0.0;
@@ -407,8 +404,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
         final double k = (ah + av + (ah - av) * ct * c2t) / 2.0;
         final double alpha = (ah * alphaH + av * alphaV + (ah * alphaH - av * alphaV) * ct * c2t) / (2.0 * k);
 
-        final double value = k * Math.pow(rainRateInMillimetersPerHour, alpha) / 1000.0;
-        return value;
+        return k * Math.pow(rainRate, alpha) / 1000.0;
     }
 
     private static double computeSummationExpression(double kv, double a, double b, double c)

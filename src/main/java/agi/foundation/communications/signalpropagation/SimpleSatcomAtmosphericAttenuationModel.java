@@ -95,7 +95,7 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
      * @return true if the other object is exactly of type {@link SimpleSatcomAtmosphericAttenuationModel}; otherwise, false.
      */
     protected boolean checkForSameDefinition(SimpleSatcomAtmosphericAttenuationModel other) {
-        return other != null && ((Object) other).getClass() == SimpleSatcomAtmosphericAttenuationModel.class;
+        return other != null && other.getClass() == SimpleSatcomAtmosphericAttenuationModel.class;
     }
 
     @Override
@@ -391,8 +391,6 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
             Cartographic grazingLocation = grazing.getGrazingLocation();
 
             if (grazingLocation.getHeight() < m_maxAltitude) {
-                double maxAtmosphericAltitude = maximumAtmosphericAltitude;
-
                 // For the elevation angle calculation (using a SatCom model approach). satellite elevation angle can
                 // be negative therefore displacement from ground station to satellite is used.
                 Cartographic theta = grazing.getLowPositionCartographic();
@@ -400,7 +398,7 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
                         CommunicationUtilities.computeElevationAngle(theta,
                                 grazing.getApparentHighPositionDisplacementRelativeToLowPosition().normalize());
 
-                if (theta.getHeight() < maxAtmosphericAltitude && signalElevation >= -0.0001) {
+                if (theta.getHeight() < maximumAtmosphericAltitude && signalElevation >= -0.0001) {
                     double surfaceTemperature = m_surfaceTemperatureEvaluator.evaluate(time);
                     validateSurfaceTemperatureValue(surfaceTemperature);
                     final double surfaceTemperatureCelsius = (surfaceTemperature - 273.15);

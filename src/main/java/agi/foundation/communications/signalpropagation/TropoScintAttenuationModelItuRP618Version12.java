@@ -40,7 +40,7 @@ import javax.annotation.Nonnull;
 /**
 * The ITU-R P.618 version 12 tropospheric scintillation attenuation model.
 */
-public class TropoScintAttenuationModelItuRP618Version12 extends agi.foundation.communications.signalpropagation.SignalPropagationModel
+public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagationModel
 {
     /**
     * The default constructor.
@@ -227,7 +227,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends agi.foundation.
             throw new PropertyInvalidException("TimeRefractivityGradient", Localization.getTimeRefractivityGradientOutOfRange());
         }
 
-        return (SignalPropagator)group.createEvaluator(new EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(this, "createSignalPropagator", new Class[] { EvaluatorGroup.class, IServiceProvider.class }) { public SignalPropagator invoke(EvaluatorGroup group, IServiceProvider link) { return TropoScintAttenuationModelItuRP618Version12.this.createSignalPropagator(group, link); } }, link);
+        return group.createEvaluator(new EvaluatorGroup.Callback1<SignalPropagator, IServiceProvider>(this, "createSignalPropagator", new Class[] { EvaluatorGroup.class, IServiceProvider.class }) { public SignalPropagator invoke(EvaluatorGroup group, IServiceProvider link) { return TropoScintAttenuationModelItuRP618Version12.this.createSignalPropagator(group, link); } }, link);
     }
 
     private final SignalPropagator createSignalPropagator(@Nonnull EvaluatorGroup group, @Nonnull IServiceProvider link)

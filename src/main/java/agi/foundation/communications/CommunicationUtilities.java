@@ -47,8 +47,8 @@ public final class CommunicationUtilities {
     @Nonnull
     @Internal
     public static Ellipsoid scaleEllipsoid(double addValue, @Nonnull Ellipsoid nominalCentralBodyShape) {
-        Cartesian newSemiAxieLengths = new Cartesian(nominalCentralBodyShape.getSemiaxisLengths().getX() + addValue, nominalCentralBodyShape.getSemiaxisLengths().getY() + addValue, nominalCentralBodyShape.getSemiaxisLengths().getZ() + addValue);
-        return new Ellipsoid(newSemiAxieLengths);
+        Cartesian newSemiaxisLengths = new Cartesian(nominalCentralBodyShape.getSemiaxisLengths().getX() + addValue, nominalCentralBodyShape.getSemiaxisLengths().getY() + addValue, nominalCentralBodyShape.getSemiaxisLengths().getZ() + addValue);
+        return new Ellipsoid(newSemiaxisLengths);
     }
 
     /**
@@ -90,15 +90,15 @@ public final class CommunicationUtilities {
             @Nonnull ArrayList<Double> layerHeights,
             @Nonnull ArrayList<Double> layerDistances,
             @Nonnull ArrayList<Cartesian> layerPositions) {
-        Cartesian rayEndToStart = Cartesian.subtract(endPosition, startPosition);
-        double distanceSquared = rayEndToStart.getMagnitudeSquared();
+        Cartesian startToEnd = Cartesian.subtract(endPosition, startPosition);
+        double distanceSquared = startToEnd.getMagnitudeSquared();
         if (distanceSquared <= 0.0) {
             // Start and end coincide; nothing to trace.
             return;
         }
 
-        double endPositionProjectedLength = endPosition.dot(rayEndToStart);
-        double startPositionProjectedLength = startPosition.dot(rayEndToStart);
+        double endPositionProjectedLength = endPosition.dot(startToEnd);
+        double startPositionProjectedLength = startPosition.dot(startToEnd);
 
         if (endPositionProjectedLength > 0.0 && startPositionProjectedLength > 0.0) {
             // Start and end are both "after 0" relative to the start-end vector. There isn't a point-of-closest-approach in this orbit.
@@ -108,7 +108,7 @@ public final class CommunicationUtilities {
             }
 
             // Start is closest to ellipsoid.
-            UnitCartesian rayStartToEnd = rayEndToStart.normalize();
+            UnitCartesian rayStartToEnd = startToEnd.normalize();
             // Get the altitudes.
             ListHelper.addRange(layerHeights, computeLayerHeights.invoke(startPosition, endPosition, numberOfareas, centralBodyRadius, lowestAltitude));
 
@@ -123,7 +123,7 @@ public final class CommunicationUtilities {
             }
 
             // End is closest to ellipsoid.
-            UnitCartesian rayEndToStartUnit = rayEndToStart.invert().normalize();
+            UnitCartesian rayEndToStartUnit = startToEnd.invert().normalize();
 
             // Get the altitudes.
             ListHelper.addRange(layerHeights, computeLayerHeights.invoke(endPosition, startPosition, numberOfareas, centralBodyRadius, lowestAltitude));
@@ -133,7 +133,7 @@ public final class CommunicationUtilities {
             computeLayerData(endPosition, lowestAltitude, rayEndToStartUnit, layerHeights, layerDistances, layerPositions);
         } else {
             // Relative to the start-end vector, the start point and end point have opposite signs for the dot product of vector from 0 to them and the vector from start to end. There is a point-of-closest-approach in this orbit.
-            Cartesian closestPoint = Cartesian.add(Cartesian.multiply(rayEndToStart, -(startPositionProjectedLength / distanceSquared)), startPosition);
+            Cartesian closestPoint = Cartesian.add(Cartesian.multiply(startToEnd, -(startPositionProjectedLength / distanceSquared)), startPosition);
             if (closestPoint.getMagnitude() < centralBodyRadius + lowestAltitude) {
                 // The point of closest approach is on the ground, or intersecting the layer altitude.  Ray trace from the point of closest approach, to both the start and end points.
                 {
@@ -209,7 +209,7 @@ public final class CommunicationUtilities {
      * @param endDataPoint The Cartesian position of one corner of the analysis volume.
      * @param amountOfareas Number of areas to calculate.
      * @param lowestAltitude The lowest altitude in the scenario.
-     * @param centralBody The central body shape.
+     * @param centralBodyRadius The radius of the central body.
      * @return An array of heights, calculated as described above.
      */
     @Deprecated
@@ -220,9 +220,9 @@ public final class CommunicationUtilities {
             @Nonnull Cartesian endDataPoint,
             int amountOfareas,
             double lowestAltitude,
-            double centralBody) {
-        double minRadius = startDataPoint.getMagnitude() - centralBody;
-        double maxRadius = endDataPoint.getMagnitude() - centralBody;
+            double centralBodyRadius) {
+        double minRadius = startDataPoint.getMagnitude() - centralBodyRadius;
+        double maxRadius = endDataPoint.getMagnitude() - centralBodyRadius;
         double deltaAltitude = 100.0e-3;
         double previousAltitude = 0.0;
 

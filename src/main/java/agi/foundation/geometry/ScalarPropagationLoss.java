@@ -230,8 +230,8 @@ public class ScalarPropagationLoss extends CommunicationLinkScalar {
                     new EvaluatorGroup.Callback1<agi.foundation.Evaluator<Signal>, ISignalSource>(this, "createLinkDelayedEvaluator",
                             new Class[] { EvaluatorGroup.class, ISignalSource.class }) {
                         @Override
-                        public EvaluatorDelayedByLink<Signal> invoke(EvaluatorGroup argument1, ISignalSource argument2) {
-                            return createLinkDelayedEvaluator(argument1, argument2);
+                        public EvaluatorDelayedByLink<Signal> invoke(EvaluatorGroup evaluatorGroup, ISignalSource signalSource) {
+                            return createLinkDelayedEvaluator(evaluatorGroup, signalSource);
                         }
                     },
                     transmittedSignal);

@@ -96,8 +96,8 @@ public class ScalarReceivedIsotropicPower extends CommunicationLinkScalar {
                 new EvaluatorGroup.Callback1<ScalarEvaluator, ISignalSource>(this, "createEvaluator",
                         new Class[] { EvaluatorGroup.class, ISignalSource.class }) {
                     @Override
-                    public ScalarEvaluator invoke(EvaluatorGroup argument1, ISignalSource argument2) {
-                        return createEvaluator(argument1, argument2);
+                    public ScalarEvaluator invoke(EvaluatorGroup evaluatorGroup, ISignalSource signalSource) {
+                        return createEvaluator(evaluatorGroup, signalSource);
                     }
                 },
                 propagatedSignal);

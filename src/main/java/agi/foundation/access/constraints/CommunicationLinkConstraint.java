@@ -254,9 +254,9 @@ public class CommunicationLinkConstraint extends MinimumMaximumAccessConstraint 
       builder.addConstraintFunction(group.createEvaluator(new EvaluatorGroup.Callback1<AccessConstraintEvaluator, Boolean>(this, "createEvaluator", EvaluatorGroup.class, boolean.class)
       {
         @Override
-        public AccessConstraintEvaluator invoke(EvaluatorGroup arg1, Boolean arg2)
+        public AccessConstraintEvaluator invoke(EvaluatorGroup evaluatorGroup, Boolean isForMinimumConstraint)
         {
-          return createEvaluator(arg1, arg2);
+          return createEvaluator(evaluatorGroup, isForMinimumConstraint);
         }
       }, true));
     }
@@ -266,9 +266,9 @@ public class CommunicationLinkConstraint extends MinimumMaximumAccessConstraint 
       builder.addConstraintFunction(group.createEvaluator(new EvaluatorGroup.Callback1<AccessConstraintEvaluator, Boolean>(this, "createEvaluator", EvaluatorGroup.class, boolean.class)
       {
         @Override
-        public AccessConstraintEvaluator invoke(EvaluatorGroup arg1, Boolean arg2)
+        public AccessConstraintEvaluator invoke(EvaluatorGroup evaluatorGroup, Boolean isForMinimumConstraint)
         {
-          return createEvaluator(arg1, arg2);
+          return createEvaluator(evaluatorGroup, isForMinimumConstraint);
         }
       }, false));
     }
@@ -289,9 +289,9 @@ public class CommunicationLinkConstraint extends MinimumMaximumAccessConstraint 
       sampling = group.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<JulianDate>, IServiceProvider, IServiceProvider>(this, "createSamplingEvaluator", EvaluatorGroup.class, IServiceProvider.class, IServiceProvider.class)
       {
         @Override
-        public agi.foundation.Evaluator<JulianDate> invoke(EvaluatorGroup arg1, IServiceProvider arg2, IServiceProvider arg3)
+        public agi.foundation.Evaluator<JulianDate> invoke(EvaluatorGroup evaluatorGroup, IServiceProvider link, IServiceProvider linkEnd)
         {
-          return createSamplingEvaluator(arg1, arg2, arg3);
+          return createSamplingEvaluator(evaluatorGroup, link, linkEnd);
         }
       }, this.getConstrainedLink(), linkEnd);
     }
@@ -315,11 +315,11 @@ public class CommunicationLinkConstraint extends MinimumMaximumAccessConstraint 
   }
 
   @Nonnull
-  private agi.foundation.Evaluator<JulianDate> createSamplingEvaluator(@Nonnull EvaluatorGroup group, IServiceProvider someLink, IServiceProvider linkEndpoint)
+  private agi.foundation.Evaluator<JulianDate> createSamplingEvaluator(@Nonnull EvaluatorGroup group, IServiceProvider link, IServiceProvider linkEndpoint)
   {
     // Samples the motion of the chosen link end relative to the constrained link.
     return new RelativeMotionSamplingEvaluator(group,
-                                               new IServiceProvider[]{ someLink },
+                                               new IServiceProvider[]{ link },
                                                linkEndpoint,
                                                this.getSampling().getMaximumStep());
   }

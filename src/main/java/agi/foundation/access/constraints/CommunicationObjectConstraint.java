@@ -219,9 +219,9 @@ public class CommunicationObjectConstraint extends MinimumMaximumAccessConstrain
       builder.addConstraintFunction(group.createEvaluator(new EvaluatorGroup.Callback1<AccessConstraintEvaluator, Boolean>(this, "createEvaluator", EvaluatorGroup.class, boolean.class)
       {
         @Override
-        public AccessConstraintEvaluator invoke(EvaluatorGroup arg1, Boolean arg2)
+        public AccessConstraintEvaluator invoke(EvaluatorGroup evaluatorGroup, Boolean isForMinimumConstraint)
         {
-          return createEvaluator(arg1, arg2);
+          return createEvaluator(evaluatorGroup, isForMinimumConstraint);
         }
       }, true));
     }
@@ -231,9 +231,9 @@ public class CommunicationObjectConstraint extends MinimumMaximumAccessConstrain
       builder.addConstraintFunction(group.createEvaluator(new EvaluatorGroup.Callback1<AccessConstraintEvaluator, Boolean>(this, "createEvaluator", EvaluatorGroup.class, boolean.class)
       {
         @Override
-        public AccessConstraintEvaluator invoke(EvaluatorGroup arg1, Boolean arg2)
+        public AccessConstraintEvaluator invoke(EvaluatorGroup evaluatorGroup, Boolean isForMinimumConstraint)
         {
-          return createEvaluator(arg1, arg2);
+          return createEvaluator(evaluatorGroup, isForMinimumConstraint);
         }
       }, false));
     }
@@ -251,9 +251,9 @@ public class CommunicationObjectConstraint extends MinimumMaximumAccessConstrain
       sampling = group.createEvaluator(new EvaluatorGroup.Callback2<agi.foundation.Evaluator<JulianDate>, SignalPropagationGraph, IServiceProvider>(this, "createSamplingEvaluator", EvaluatorGroup.class, SignalPropagationGraph.class, IServiceProvider.class)
       {
         @Override
-        public agi.foundation.Evaluator<JulianDate> invoke(EvaluatorGroup arg1, SignalPropagationGraph arg2, IServiceProvider arg3)
+        public agi.foundation.Evaluator<JulianDate> invoke(EvaluatorGroup evaluatorGroup, SignalPropagationGraph propagationGraph, IServiceProvider communicationObject)
         {
-          return createSamplingEvaluator(arg1, arg2, arg3);
+          return createSamplingEvaluator(evaluatorGroup, propagationGraph, communicationObject);
         }
       }, scalar.getPropagationGraph(), scalar.getCommunicationObject());
     }
@@ -277,13 +277,13 @@ public class CommunicationObjectConstraint extends MinimumMaximumAccessConstrain
   }
 
   @Nonnull
-  private agi.foundation.Evaluator<JulianDate> createSamplingEvaluator(@Nonnull EvaluatorGroup group, @Nonnull SignalPropagationGraph propagationGraph, @Nonnull IServiceProvider someCommunicationObject)
+  private agi.foundation.Evaluator<JulianDate> createSamplingEvaluator(@Nonnull EvaluatorGroup group, @Nonnull SignalPropagationGraph propagationGraph, @Nonnull IServiceProvider communicationObject)
   {
-    // Motion is sampled relative to all links received at someCommunicationObject
-    IServiceProvider[] allTransmitters = propagationGraph.getLinkGraph().findAllLinksAtNode(someCommunicationObject, LinkGraphDirection.RECEIVE);
+    // Motion is sampled relative to all links received at communicationObject
+    IServiceProvider[] receivedLinks = propagationGraph.getLinkGraph().findAllLinksAtNode(communicationObject, LinkGraphDirection.RECEIVE);
     return new RelativeMotionSamplingEvaluator(group,
-                                               allTransmitters,
-                                               someCommunicationObject,
+                                               receivedLinks,
+                                               communicationObject,
                                                getSampling().getMaximumStep());
   }
 

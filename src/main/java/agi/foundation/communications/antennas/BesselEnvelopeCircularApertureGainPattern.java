@@ -605,9 +605,9 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
                                         :
                                         Math.pow(0.5, m_zp1) / m_zp1Factorial;
 
-                        double zzp0_zeta_small = ((2.0 * m_a) * jLast) + (m_b * Math.pow(2.0, m_zp1) * m_zp1Factorial * jzp1) / m_zp1;
-                        double zzp0_zeta_small_norm = zzp0_zeta_small / m_k;
-                        antennaGain = zzp0_zeta_small_norm * zzp0_zeta_small_norm;
+                        double mainLobeField = ((2.0 * m_a) * jLast) + (m_b * Math.pow(2.0, m_zp1) * m_zp1Factorial * jzp1) / m_zp1;
+                        double normalizedMainLobeField = mainLobeField / m_k;
+                        antennaGain = normalizedMainLobeField * normalizedMainLobeField;
                     }
                     else
                     {

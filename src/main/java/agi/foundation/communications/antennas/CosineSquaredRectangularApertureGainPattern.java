@@ -48,15 +48,15 @@ public class CosineSquaredRectangularApertureGainPattern
         m_backLobeGain = backLobeGain;
     }
 
-    protected CosineSquaredRectangularApertureGainPattern(@Nonnull CosineSquaredRectangularApertureGainPattern copyContext, @Nonnull CopyContext cloneContext) {
-        super(copyContext, cloneContext);
+    protected CosineSquaredRectangularApertureGainPattern(@Nonnull CosineSquaredRectangularApertureGainPattern existingInstance, @Nonnull CopyContext cloneContext) {
+        super(existingInstance, cloneContext);
 
-        m_backLobeGain = copyContext.m_backLobeGain;
-        m_efficiency = copyContext.m_efficiency;
-        m_xDimension = copyContext.m_xDimension;
-        m_yDimension = copyContext.m_yDimension;
-        m_mainLobeGain = copyContext.m_mainLobeGain;
-        m_mainLobeGainOverride = copyContext.m_mainLobeGainOverride;
+        m_backLobeGain = existingInstance.m_backLobeGain;
+        m_efficiency = existingInstance.m_efficiency;
+        m_xDimension = existingInstance.m_xDimension;
+        m_yDimension = existingInstance.m_yDimension;
+        m_mainLobeGain = existingInstance.m_mainLobeGain;
+        m_mainLobeGainOverride = existingInstance.m_mainLobeGainOverride;
     }    
 
     @Override
@@ -251,18 +251,18 @@ public class CosineSquaredRectangularApertureGainPattern
             m_linkDirectionEvaluator = linkDirectionEvaluator;
         }
 
-        private Evaluator(@Nonnull Evaluator copyContext, @Nonnull CopyContext cloneContext) {
-            super(copyContext, cloneContext);
+        private Evaluator(@Nonnull Evaluator existingInstance, @Nonnull CopyContext cloneContext) {
+            super(existingInstance, cloneContext);
 
-            m_xDimension = copyContext.m_xDimension;
-            m_yDimension = copyContext.m_yDimension;
-            m_mainLobeGain = copyContext.m_mainLobeGain;
-            m_mainLobeGainOverride = copyContext.m_mainLobeGainOverride;
-            m_efficiency = copyContext.m_efficiency;
-            m_backlobeGain = copyContext.m_backlobeGain;
+            m_xDimension = existingInstance.m_xDimension;
+            m_yDimension = existingInstance.m_yDimension;
+            m_mainLobeGain = existingInstance.m_mainLobeGain;
+            m_mainLobeGainOverride = existingInstance.m_mainLobeGainOverride;
+            m_efficiency = existingInstance.m_efficiency;
+            m_backlobeGain = existingInstance.m_backlobeGain;
 
-            m_inputSignalEvaluator = copyContext.m_inputSignalEvaluator;
-            m_linkDirectionEvaluator = copyContext.m_linkDirectionEvaluator;
+            m_inputSignalEvaluator = existingInstance.m_inputSignalEvaluator;
+            m_linkDirectionEvaluator = existingInstance.m_linkDirectionEvaluator;
 
             updateEvaluatorReferences(cloneContext);
         }

@@ -37,10 +37,10 @@ public class CustomGainPattern extends RadioFrequencyGainPattern {
         m_gainFunction = gainFunction;
     }
 
-    protected CustomGainPattern(@Nonnull CustomGainPattern copyContext, @Nonnull CopyContext cloneContext) {
-        super(copyContext, cloneContext);
+    protected CustomGainPattern(@Nonnull CustomGainPattern existingInstance, @Nonnull CopyContext cloneContext) {
+        super(existingInstance, cloneContext);
 
-        m_gainFunction = cloneContext.updateReference(copyContext.m_gainFunction);
+        m_gainFunction = cloneContext.updateReference(existingInstance.m_gainFunction);
     }    
 
     @Override
@@ -143,12 +143,12 @@ public class CustomGainPattern extends RadioFrequencyGainPattern {
             m_linkDirectionEvaluator = linkDirectionEvaluator;
         }
 
-        private Evaluator(@Nonnull Evaluator copyContext, @Nonnull CopyContext cloneContext) {
-            super(copyContext, cloneContext);
+        private Evaluator(@Nonnull Evaluator existingInstance, @Nonnull CopyContext cloneContext) {
+            super(existingInstance, cloneContext);
 
-            m_gainFunction = cloneContext.updateReference(copyContext.m_gainFunction);
-            m_inputSignalEvaluator = copyContext.m_inputSignalEvaluator;
-            m_linkDirectionEvaluator = copyContext.m_linkDirectionEvaluator;
+            m_gainFunction = cloneContext.updateReference(existingInstance.m_gainFunction);
+            m_inputSignalEvaluator = existingInstance.m_inputSignalEvaluator;
+            m_linkDirectionEvaluator = existingInstance.m_linkDirectionEvaluator;
 
             updateEvaluatorReferences(cloneContext);
         }

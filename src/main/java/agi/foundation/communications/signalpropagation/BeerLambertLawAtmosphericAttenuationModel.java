@@ -399,7 +399,7 @@ public class BeerLambertLawAtmosphericAttenuationModel
 
         @Override
         public SignalCollection propagate(@Nonnull final JulianDate date,
-                                          SignalCollection signal)
+                                          SignalCollection signals)
         {
             final double[] pathLength = new double[1];
 
@@ -413,19 +413,19 @@ public class BeerLambertLawAtmosphericAttenuationModel
 
             if (inAtmosphere) {
                 //Calculate the attenuation loss and apply to the signal.
-                signal = signal.modifySignalsWithoutRemoval(
+                signals = signals.modifySignalsWithoutRemoval(
                         new SignalModificationMethod() {
                             @Override
-                            public Signal invoke(Signal signals) {
+                            public Signal invoke(Signal signal) {
                                 double extinctionCoefficient = m_extinctionCoefficientEvaluator.evaluate(
-                                        date, signals);
+                                        date, signal);
                                 double gain = Math.exp(-extinctionCoefficient
                                         * pathLength[0]);
-                                return signals.applyGain(gain);
+                                return signal.applyGain(gain);
                             }
                         });
             }
-            return signal;
+            return signals;
         }
     }
 

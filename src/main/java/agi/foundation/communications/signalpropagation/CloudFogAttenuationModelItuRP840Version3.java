@@ -61,19 +61,19 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
      * This constructor is intended for derived types. Neither the caller, nor the implementation, should call this constructor directly
      * except from a Clone method.
      *
-     * @param body The instance to copy from.
+     * @param existingInstance The instance to copy from.
      * @param context A cloning context, responsible for ensuring deep copies operate correctly.
      */
-    protected CloudFogAttenuationModelItuRP840Version3(@Nonnull CloudFogAttenuationModelItuRP840Version3 body, @Nonnull CopyContext context)
+    protected CloudFogAttenuationModelItuRP840Version3(@Nonnull CloudFogAttenuationModelItuRP840Version3 existingInstance, @Nonnull CopyContext context)
     {
-        super(body, context);
+        super(existingInstance, context);
         
-        m_evaluateCloudsFogOnTransmitterClock = body.m_evaluateCloudsFogOnTransmitterClock;
+        m_evaluateCloudsFogOnTransmitterClock = existingInstance.m_evaluateCloudsFogOnTransmitterClock;
     
-        m_cloudCeiling = context.updateReference(body.m_cloudCeiling);
-        m_cloudLayerThickness = context.updateReference(body.m_cloudLayerThickness);
-        m_cloudTemperature = context.updateReference(body.m_cloudTemperature);
-        m_cloudLiquidWaterDensity = context.updateReference(body.m_cloudLiquidWaterDensity);
+        m_cloudCeiling = context.updateReference(existingInstance.m_cloudCeiling);
+        m_cloudLayerThickness = context.updateReference(existingInstance.m_cloudLayerThickness);
+        m_cloudTemperature = context.updateReference(existingInstance.m_cloudTemperature);
+        m_cloudLiquidWaterDensity = context.updateReference(existingInstance.m_cloudLiquidWaterDensity);
     }
     
     /**
@@ -500,22 +500,22 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
             m_cloudLiquidWaterDensityEvaluator = cloudLiquidWaterDensityEvaluator;
         }
 
-        private Propagator(@Nonnull Propagator body, @Nonnull CopyContext context)
+        private Propagator(@Nonnull Propagator existingInstance, @Nonnull CopyContext context)
         {
-            super(body, context);
+            super(existingInstance, context);
             
-            m_centralBodyShape = context.updateReference(body.m_centralBodyShape);
+            m_centralBodyShape = context.updateReference(existingInstance.m_centralBodyShape);
         
-            m_transmitterDisplacementRelativeToReceiverEvaluator = body.m_transmitterDisplacementRelativeToReceiverEvaluator;
-            m_receiverDisplacementRelativeToTransmitterEvaluator = body.m_receiverDisplacementRelativeToTransmitterEvaluator;
-            m_transmitterPointEvaluator = body.m_transmitterPointEvaluator;
-            m_receiverPointEvaluator = body.m_receiverPointEvaluator;
-            m_linkDelayEvaluator = body.m_linkDelayEvaluator;
-            m_cloudCeilingEvaluator = body.m_cloudCeilingEvaluator;
-            m_cloudLayerThicknessEvaluator = body.m_cloudLayerThicknessEvaluator;
-            m_cloudTemperatureEvaluator = body.m_cloudTemperatureEvaluator;
-            m_cloudLiquidWaterDensityEvaluator = body.m_cloudLiquidWaterDensityEvaluator;
-                m_evaluateCloudsFogOnTransmitterClock = body.m_evaluateCloudsFogOnTransmitterClock;
+            m_transmitterDisplacementRelativeToReceiverEvaluator = existingInstance.m_transmitterDisplacementRelativeToReceiverEvaluator;
+            m_receiverDisplacementRelativeToTransmitterEvaluator = existingInstance.m_receiverDisplacementRelativeToTransmitterEvaluator;
+            m_transmitterPointEvaluator = existingInstance.m_transmitterPointEvaluator;
+            m_receiverPointEvaluator = existingInstance.m_receiverPointEvaluator;
+            m_linkDelayEvaluator = existingInstance.m_linkDelayEvaluator;
+            m_cloudCeilingEvaluator = existingInstance.m_cloudCeilingEvaluator;
+            m_cloudLayerThicknessEvaluator = existingInstance.m_cloudLayerThicknessEvaluator;
+            m_cloudTemperatureEvaluator = existingInstance.m_cloudTemperatureEvaluator;
+            m_cloudLiquidWaterDensityEvaluator = existingInstance.m_cloudLiquidWaterDensityEvaluator;
+            m_evaluateCloudsFogOnTransmitterClock = existingInstance.m_evaluateCloudsFogOnTransmitterClock;
             
             updateEvaluatorReferences(context);
         }
@@ -715,7 +715,7 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
                 double[] normalizedDisplacement = new double[] { 0.0 };
                 UnitCartesian grazingLocationPointToTransmitDirection = grazingLocationResult.getApparentHighPositionDisplacementRelativeToLowPosition().normalize(normalizedDisplacement);
 
-                double[] cloudPotionsOfGrazingLink = CommunicationUtilities.computeDistancesThroughEllipsoidLayers(
+                double[] cloudPortionsOfGrazingLink = CommunicationUtilities.computeDistancesThroughEllipsoidLayers(
                         grazingLocationResult.getLowPosition(),
                         normalizedDisplacement[0],
                         grazingLocationPointToTransmitDirection,
@@ -724,7 +724,7 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
                         cloudEllipsoids,
                         grazingLocation.getHeight());
 
-                final double totalGrazingPathLengthInClouds = cloudPotionsOfGrazingLink[0];
+                final double totalGrazingPathLengthInClouds = cloudPortionsOfGrazingLink[0];
 
                 signals = signals.modifySignalsWithoutRemoval(new SignalModificationMethod()
                 {

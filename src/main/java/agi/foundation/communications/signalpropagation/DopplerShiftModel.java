@@ -163,7 +163,7 @@ public class DopplerShiftModel
 
         @Override
         public SignalCollection propagate(@Nonnull JulianDate date,
-                                          SignalCollection signal)
+                                          SignalCollection signals)
         {
             Motion1 motion = m_linkVectorEvaluator.evaluate(date, 1);
 
@@ -176,7 +176,7 @@ public class DopplerShiftModel
 
             //division by zero, can happen if transmitter is in same position as the receiver
             if (!(range > 0.0)) {
-                return signal;
+                return signals;
             }
 
             Cartesian velocity = (Cartesian) motion.getFirstDerivative();
@@ -184,21 +184,21 @@ public class DopplerShiftModel
 
             final double doppler = Math.sqrt((2.99792458E08 - radialVelocity) / (2.99792458E08 + radialVelocity));
 
-            signal = signal.modifySignalsWithoutRemoval(
+            signals = signals.modifySignalsWithoutRemoval(
                     new SignalModificationMethod() {
                         @Override
-                        public Signal invoke(Signal signals) {
-                            double shiftedFrequency = doppler * signals.getFrequency();
+                        public Signal invoke(Signal signal) {
+                            double shiftedFrequency = doppler * signal.getFrequency();
                             //Frequency shift is computed to include an existing frequency shift,
                             //so adding to any existing frequency shift is valid.
-                            final double frequencyShift = shiftedFrequency - signals.getFrequency();
+                            final double frequencyShift = shiftedFrequency - signal.getFrequency();
                             Signal shifted;
-                            SignalDopplerShiftData dopplerShiftData = signals.getDataByType(new TypeLiteral<SignalDopplerShiftData>() {
+                            SignalDopplerShiftData dopplerShiftData = signal.getDataByType(new TypeLiteral<SignalDopplerShiftData>() {
                             });
                             if (dopplerShiftData == null) {
-                                shifted = signals.addData(new SignalDopplerShiftData(frequencyShift));
+                                shifted = signal.addData(new SignalDopplerShiftData(frequencyShift));
                             } else {
-                                shifted = signals.addAndRemoveExistingData(
+                                shifted = signal.addAndRemoveExistingData(
                                         new TypeLiteral<SignalDopplerShiftData>() { },
                                         dopplerShiftData.add(frequencyShift));
                             }
@@ -206,7 +206,7 @@ public class DopplerShiftModel
                         }
                     });
 
-            return signal;
+            return signals;
         }
     }
 

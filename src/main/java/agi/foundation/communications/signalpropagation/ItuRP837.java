@@ -24,14 +24,14 @@ public final class ItuRP837 {
       Computes the rain rate.
       <param name="latitude">Latitude in degrees.</param>
       <param name="longitude">Longitude in degrees.</param>
-      <param name="annualRainRate">Annual rain rate.</param>
+      <param name="percentageOfTime">The percentage of an average year for which the rain rate is exceeded.</param>
     */
     @Internal
     @Deprecated
     public static double getRainRate(
             final double latitude,
             final double longitude,
-            final double annualRainRate) {
+            final double percentageOfTime) {
         final double[] latitudePoints = s_latitudePoints;
         final double[] longitudePoints = s_longitudePoints;
 
@@ -107,7 +107,7 @@ public final class ItuRP837 {
         p = p * (1 - Math.exp(-0.0079 * ((1 - beterp) * mtp / p)));
 
         // The rain rate is zero where Pr6 is zero (p is then 0 or NaN) and for percentages not below P0.
-        if (!(annualRainRate < p)) {
+        if (!(percentageOfTime < p)) {
             return 0d;
         }
 
@@ -116,7 +116,7 @@ public final class ItuRP837 {
         double b_1 = 26.02 * k;
         double b_2 = 1.09 * k;
 
-        double lnRainRate = Math.log(annualRainRate / p);
+        double lnRainRate = Math.log(percentageOfTime / p);
         double c_2 = 1.09 + b_1 * lnRainRate;
         double squareRootTerm = Math.sqrt(MathUtilities.square(c_2) - 4 * b_2 * lnRainRate);
         return (-c_2 + squareRootTerm) / (2 * b_2);

@@ -356,9 +356,9 @@ public class RainAttenuationModelItuRP618Version10Propagator
                 {
                     double rayLength = 0.0;
 
-                    final double[] rayUnitVector = { 0.0 };
-                    UnitCartesian unitCartesian = grazingApparentDisplacement.normalize(rayUnitVector);
-                    rayLength = rayUnitVector[0];
+                    final double[] rayLengthOut = { 0.0 };
+                    UnitCartesian rayDirection = grazingApparentDisplacement.normalize(rayLengthOut);
+                    rayLength = rayLengthOut[0];
 
                     final double[] rainLayerHeights = { 0.0, rainHeightMeters };
                     final Ellipsoid[] rainLayerEllipsoids =
@@ -370,7 +370,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
                     final double[] path = CommunicationUtilities.computeDistancesThroughEllipsoidLayers(
                         grazingLocationResult.getLowPosition(),
                         rayLength,
-                        unitCartesian,
+                        rayDirection,
                         grazingLocationResult.getHighApparentPositionCartographic().getHeight(),
                         rainLayerHeights,
                         rainLayerEllipsoids,
@@ -456,18 +456,18 @@ public class RainAttenuationModelItuRP618Version10Propagator
                                     }
                                 }
 
-                                double Minus_Ls_scalefactor = 0.0;
+                                double latitudeScaleFactor = 0.0;
 
                                 final double absoluteValueOfGrazingLatitude = Math.abs(grazingLatitude);
 
                                 if (absoluteValueOfGrazingLatitude < 36.0)
                                 {
-                                    Minus_Ls_scalefactor = 36.0 - absoluteValueOfGrazingLatitude;
+                                    latitudeScaleFactor = 36.0 - absoluteValueOfGrazingLatitude;
                                 }
 
                                 final double verticalAdjustmentFactor = 1.0 / (1.0 + Math.sqrt(
                                     sinElevationAngle) * (31.0 * (1.0 - Math.exp(-1.0 * (Trig.radiansToDegrees(
-                                    elevationAngle[0]) / (1.0 + Minus_Ls_scalefactor)))) *
+                                    elevationAngle[0]) / (1.0 + latitudeScaleFactor)))) *
                                     (Math.sqrt(effectiveCloudDistance * specificAttenuation) /
                                         MathUtilities.square(frequency)) - 0.45));
 
@@ -477,7 +477,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
                                 final double attenuationExceededFor0Point01PercentOfTime =
                                     specificAttenuation * effectivePathDistance;
 
-                                double Minus_phi_sign = 0.0;
+                                double beta = 0.0;
 
                                 if (!CommunicationUtilities.greaterThanOrEqual(absoluteValueOfGrazingLatitude, 36.0) &&
                                     !CommunicationUtilities.greaterThanOrEqual(m_rainOutagePercent, 1.0))
@@ -486,11 +486,11 @@ public class RainAttenuationModelItuRP618Version10Propagator
                                         elevationAngle[0],
                                         CommunicationUtilities.TwentyFiveDegreesInRadians))
                                     {
-                                        Minus_phi_sign = -0.005 * (absoluteValueOfGrazingLatitude - 36.0);
+                                        beta = -0.005 * (absoluteValueOfGrazingLatitude - 36.0);
                                     }
                                     else
                                     {
-                                        Minus_phi_sign = -0.005 * (absoluteValueOfGrazingLatitude - 36.0) +
+                                        beta = -0.005 * (absoluteValueOfGrazingLatitude - 36.0) +
                                             1.8 - 4.25 * sinElevationAngle;
                                     }
                                 }
@@ -498,7 +498,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
                                 double exponent = 0.655 + 0.033 * Math.log(m_rainOutagePercent) -
                                     0.045 *
                                         Math.log(attenuationExceededFor0Point01PercentOfTime) -
-                                        Minus_phi_sign * (1.0 - m_rainOutagePercent) * sinElevationAngle;
+                                        beta * (1.0 - m_rainOutagePercent) * sinElevationAngle;
 
                                 double q = Math.pow(m_rainOutagePercent * 100.0, -exponent);
                                 double lossFactor = attenuationExceededFor0Point01PercentOfTime * q;
@@ -514,96 +514,96 @@ public class RainAttenuationModelItuRP618Version10Propagator
                                             frequency = 6.0;
                                         }
 
-                                        double Minus_C = 0.0;
+                                        double frequencyDependentTerm = 0.0;
 
                                         if (CommunicationUtilities.greaterThanOrEqual(frequency, 6.0) &&
                                             frequency < 9.0)
                                         {
-                                            Minus_C = 60.0 * Math.log10(frequency) - 28.3;
+                                            frequencyDependentTerm = 60.0 * Math.log10(frequency) - 28.3;
                                         }
                                         else if ((frequency >= 9.0) && (frequency < 36.0))
                                         {
-                                            Minus_C = 26.0 * Math.log10(frequency) + 4.1;
+                                            frequencyDependentTerm = 26.0 * Math.log10(frequency) + 4.1;
                                         }
                                         else if (frequency >= 36.0 && CommunicationUtilities.lessThanOrEqual(frequency, 55.0))
                                         {
-                                            Minus_C = 35.9 * Math.log10(frequency) - 11.3;
+                                            frequencyDependentTerm = 35.9 * Math.log10(frequency) - 11.3;
                                         }
 
-                                        double Minus_v = 0.0;
+                                        double attenuationCoefficient = 0.0;
 
                                         if (CommunicationUtilities.greaterThanOrEqual(frequency, 6.0) &&
                                             frequency < 9.0)
                                         {
-                                            Minus_v = 30.8 * Math.pow(frequency, -0.21);
+                                            attenuationCoefficient = 30.8 * Math.pow(frequency, -0.21);
                                         }
                                         else if (frequency >= 9.0 && frequency < 20.0)
                                         {
-                                            Minus_v = 12.8 * Math.pow(frequency, 0.19);
+                                            attenuationCoefficient = 12.8 * Math.pow(frequency, 0.19);
                                         }
                                         else if (frequency >= 20.0 && frequency < 40.0)
                                         {
-                                            Minus_v = 22.6;
+                                            attenuationCoefficient = 22.6;
                                         }
                                         else if (frequency >= 40.0 && CommunicationUtilities.lessThanOrEqual(frequency, 55.0))
                                         {
-                                            Minus_v = 13.0 * Math.pow(frequency, 0.15);
+                                            attenuationCoefficient = 13.0 * Math.pow(frequency, 0.15);
                                         }
 
-                                        double Minus_Cv = Minus_v * Math.log10(lossFactor);
-                                        double Minus_Ca = 0.0;
+                                        double rainAttenuationDependentTerm = attenuationCoefficient * Math.log10(lossFactor);
+                                        double polarizationImprovementFactor = 0.0;
 
                                         if (CommunicationUtilities.notEqual(
                                             tauAngle,
                                             CommunicationUtilities.FortyFiveDegreesInRadians))
                                         {
-                                            Minus_Ca = -10.0 * Math.log10(
+                                            polarizationImprovementFactor = -10.0 * Math.log10(
                                                 1.0 - 0.484 * (1.0 + Math.cos(4.0 * tauAngle)));
                                         }
 
-                                        double Minus_Ce = 0.0;
+                                        double elevationAngleDependentTerm = 0.0;
 
                                         if (CommunicationUtilities.lessThanOrEqual(
                                             elevationAngle[0],
                                             CommunicationUtilities.SixtyDegreesInRadians))
                                         {
-                                            Minus_Ce = -40.0 * Math.log10(cosElevationAngle);
+                                            elevationAngleDependentTerm = -40.0 * Math.log10(cosElevationAngle);
                                         }
 
-                                        double Minus_O_p = 0.0;
+                                        double cantingAngleStandardDeviation = 0.0;
 
                                         if ((m_rainOutagePercent < 1.0) && (m_rainOutagePercent >= 0.1))
                                         {
-                                            Minus_O_p = 5.0;
+                                            cantingAngleStandardDeviation = 5.0;
                                         }
                                         else if ((m_rainOutagePercent < 0.1) && (m_rainOutagePercent >= 0.01))
                                         {
-                                            Minus_O_p = 10.0;
+                                            cantingAngleStandardDeviation = 10.0;
                                         }
                                         else if ((m_rainOutagePercent < 0.01) && (m_rainOutagePercent >= 0.001))
                                         {
-                                            Minus_O_p = 15.0;
+                                            cantingAngleStandardDeviation = 15.0;
                                         }
 
-                                        double CrossPolarizationDiscrimination =
-                                            Minus_C - Minus_Cv + Minus_Ca + Minus_Ce +
-                                                0.0053 * MathUtilities.square(Minus_O_p);
+                                        double crossPolarizationDiscrimination =
+                                            frequencyDependentTerm - rainAttenuationDependentTerm + polarizationImprovementFactor + elevationAngleDependentTerm +
+                                                0.0053 * MathUtilities.square(cantingAngleStandardDeviation);
 
-                                        CrossPolarizationDiscrimination = CrossPolarizationDiscrimination -
-                                            CrossPolarizationDiscrimination *
+                                        crossPolarizationDiscrimination = crossPolarizationDiscrimination -
+                                            crossPolarizationDiscrimination *
                                                 (0.3 + 0.1 * Math.log10(m_rainOutagePercent)) / 2.0;
 
                                         if (originalFrequency < 6.0)
                                         {
-                                            // Modify the CrossPolarizationDiscrimination to account for the actual frequency, rather than the frequency used in the XPD calculation.
-                                            CrossPolarizationDiscrimination -= 20.0 * Math.log10(
+                                            // Modify the crossPolarizationDiscrimination to account for the actual frequency, rather than the frequency used in the XPD calculation.
+                                            crossPolarizationDiscrimination -= 20.0 * Math.log10(
                                                 originalFrequency / 6.0);
                                         }
 
                                         double cpeAttenuation = CommunicationAnalysis.toDecibels(
                                             CommunicationAnalysis.fromDecibels(lossFactor) +
                                                 CommunicationAnalysis.fromDecibels(
-                                                    -CrossPolarizationDiscrimination));
+                                                    -crossPolarizationDiscrimination));
 
                                         lossFactor = cpeAttenuation;
                                     }

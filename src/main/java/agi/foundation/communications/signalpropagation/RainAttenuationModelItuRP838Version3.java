@@ -374,29 +374,29 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
         final double ct = MathUtilities.square(Math.cos(elevationAngle));
         final double c2t = Math.cos(2.0 * tau);
 
-        double logRainfallRate = Math.log10(frequencyInGigahertz);
+        double logFrequency = Math.log10(frequencyInGigahertz);
 
         double kHLogSum = 0.0;
         double kVLogSum = 0.0;
         for (int i = 0; i < 4; ++i)
         {
-            kHLogSum = kHLogSum + computeSummationExpression(logRainfallRate, kHa[i], kHb[i], kHc[i]);
-            kVLogSum = kVLogSum + computeSummationExpression(logRainfallRate, kVa[i], kVb[i], kVc[i]);
+            kHLogSum = kHLogSum + computeSummationExpression(logFrequency, kHa[i], kHb[i], kHc[i]);
+            kVLogSum = kVLogSum + computeSummationExpression(logFrequency, kVa[i], kVb[i], kVc[i]);
         }
 
-        double kh = kHLogSum + (kHmk * logRainfallRate + kHck);
-        double kv = kVLogSum + (kVmk * logRainfallRate + kVck);
+        double kh = kHLogSum + (kHmk * logFrequency + kHck);
+        double kv = kVLogSum + (kVmk * logFrequency + kVck);
 
         double alphaHLogSum = 0.0;
         double alphaVLogSum = 0.0;
         for (int i = 0; i < 5; ++i)
         {
-            alphaHLogSum = alphaHLogSum + computeSummationExpression(logRainfallRate, alphaHa[i], alphaHb[i], alphaHc[i]);
-            alphaVLogSum = alphaVLogSum + computeSummationExpression(logRainfallRate, alphaVa[i], alphaVb[i], alphaVc[i]);
+            alphaHLogSum = alphaHLogSum + computeSummationExpression(logFrequency, alphaHa[i], alphaHb[i], alphaHc[i]);
+            alphaVLogSum = alphaVLogSum + computeSummationExpression(logFrequency, alphaVa[i], alphaVb[i], alphaVc[i]);
         }
 
-        double alphaH = alphaHLogSum + (alphaHma * logRainfallRate + alphaHca);
-        double alphaV = alphaVLogSum + (alphaVma * logRainfallRate + alphaVca);
+        double alphaH = alphaHLogSum + (alphaHma * logFrequency + alphaHca);
+        double alphaV = alphaVLogSum + (alphaVma * logFrequency + alphaVca);
 
         // Combine the polarizations and compute the attenuation in dB/m
         double ah = Math.pow(10.0, kh);
@@ -407,9 +407,9 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
         return k * Math.pow(rainRate, alpha) / 1000.0;
     }
 
-    private static double computeSummationExpression(double kv, double a, double b, double c)
+    private static double computeSummationExpression(double logFrequency, double a, double b, double c)
     {
-        return a * Math.exp(-MathUtilities.square((kv - b) / c));
+        return a * Math.exp(-MathUtilities.square((logFrequency - b) / c));
     }
 
     private static final class DefaultAtmosphericModel extends ItuRP838AtmosphericModel
@@ -814,21 +814,21 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
             }
 
             @Override
-            public List<Double> evaluate(@Nonnull JulianDate receiveDate)
+            public List<Double> evaluate(@Nonnull JulianDate transmitDate)
             {
-                JulianDate transmitDateDown = m_linkDelayEvaluator.adjustDate(receiveDate, false);
+                JulianDate receiveDate = m_linkDelayEvaluator.adjustDate(transmitDate, false);
 
                 CommunicationUtilities.GrazingLocationResult results =
-                    CommunicationUtilities.computeGrazingLocation(receiveDate, transmitDateDown, m_centralBodyShape, m_transmitterPointEvaluator,
+                    CommunicationUtilities.computeGrazingLocation(transmitDate, receiveDate, m_centralBodyShape, m_transmitterPointEvaluator,
                                                                   m_receiverPointEvaluator, m_receiverDisplacementRelativeToTransmitterEvaluator,
                                                                   m_transmitterDisplacementRelativeToReceiverEvaluator);
 
-                double rainHeightInMeters = m_rainHeightEvaluator.evaluate(receiveDate);
+                double rainHeightInMeters = m_rainHeightEvaluator.evaluate(transmitDate);
                 RainAttenuationModelItuRP838Version3.validateRainHeightValue(rainHeightInMeters);
 
                 ArrayList<Double> distances = new ArrayList<Double>(2);
-                Cartographic receiverPosition = results.getGrazingLocation();
-                if (receiverPosition.getHeight() < rainHeightInMeters)
+                Cartographic grazingLocation = results.getGrazingLocation();
+                if (grazingLocation.getHeight() < rainHeightInMeters)
                 {
                     // By convention the transmitter is considered the origin for the ray.
                     Cartesian origin = results.getTransmitterPosition();

@@ -211,7 +211,7 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
         LinkDelayEvaluator offsetToTransmissionTimeEvaluator = linkService.getOffsetToTransmissionTimeEvaluator(group);
 
         ScalarEvaluator waterVaporConcentrationEvaluator = m_waterVaporConcentration.getEvaluator(group, link);
-        ScalarEvaluator surfaceTemeratureEvaluator = m_surfaceTemperature.getEvaluator(group, link);
+        ScalarEvaluator surfaceTemperatureEvaluator = m_surfaceTemperature.getEvaluator(group, link);
         return new Propagator(
                 group,
                 this,
@@ -221,7 +221,7 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
                 receiverPointEvaluator,
                 offsetToTransmissionTimeEvaluator,
                 waterVaporConcentrationEvaluator,
-                surfaceTemeratureEvaluator);
+                surfaceTemperatureEvaluator);
     }
 
     private static void validateWaterVaporConcentrationValue(double waterVaporConcentration) {
@@ -393,12 +393,12 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
             if (grazingLocation.getHeight() < m_maxAltitude) {
                 // For the elevation angle calculation (using a SatCom model approach). satellite elevation angle can
                 // be negative therefore displacement from ground station to satellite is used.
-                Cartographic theta = grazing.getLowPositionCartographic();
+                Cartographic lowPosition = grazing.getLowPositionCartographic();
                 double signalElevation =
-                        CommunicationUtilities.computeElevationAngle(theta,
+                        CommunicationUtilities.computeElevationAngle(lowPosition,
                                 grazing.getApparentHighPositionDisplacementRelativeToLowPosition().normalize());
 
-                if (theta.getHeight() < maximumAtmosphericAltitude && signalElevation >= -0.0001) {
+                if (lowPosition.getHeight() < maximumAtmosphericAltitude && signalElevation >= -0.0001) {
                     double surfaceTemperature = m_surfaceTemperatureEvaluator.evaluate(time);
                     validateSurfaceTemperatureValue(surfaceTemperature);
                     final double surfaceTemperatureCelsius = (surfaceTemperature - 273.15);
@@ -411,8 +411,8 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
                     signals = signals.modifySignalsWithoutRemoval(new SignalModificationMethod() {
                         @Override
                         public Signal invoke(Signal signal) {
-                            final double nanoHertz = 1.0e9;
-                            double frequencyGhz = signal.getFrequency() / nanoHertz;
+                            final double hertzPerGigahertz = 1.0e9;
+                            double frequencyGhz = signal.getFrequency() / hertzPerGigahertz;
 
                             double a = Interpolation.powerInterpolation(frequencyGhz, s_freqTable, s_aTable);
                             double b = Interpolation.powerInterpolation(frequencyGhz, s_freqTable, s_bTable);

@@ -301,7 +301,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
             }
 
             m_maximumAltitude = model.getMaximumAltitude();
-            m_fadeDeptAverageAnnualWorstMonth = model.getFadeDepthAverageAnnualWorstMonth();
+            m_fadeDepthAverageAnnualWorstMonth = model.getFadeDepthAverageAnnualWorstMonth();
             m_centralBodyShape = model.getCentralBody().getShape();
             m_antennaDiameter = antennaDiameter;
             m_antennaEfficiency = antennaEfficiency;
@@ -319,7 +319,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
         {
             super(right, context);
             m_maximumAltitude = right.m_maximumAltitude;
-            m_fadeDeptAverageAnnualWorstMonth = right.m_fadeDeptAverageAnnualWorstMonth;
+            m_fadeDepthAverageAnnualWorstMonth = right.m_fadeDepthAverageAnnualWorstMonth;
             m_centralBodyShape = context.updateReference(right.m_centralBodyShape);
             m_deepFadeOption = right.m_deepFadeOption;
             m_fadeOutagePercent = right.m_fadeOutagePercent;
@@ -491,7 +491,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
                             double aMu1 = -1.8 - 5.6 * Math.log10(1.1 + (absLatitude <= 45.0 ? 1.0 : -1.0) * Math.pow(Math.abs(Math.cos(Trig.degreesToRadians(2.0 * absLatitude))), 0.7));
                             // Local multipath induced component of fade
                             double aMuSigma;
-                            if (m_fadeDeptAverageAnnualWorstMonth)
+                            if (m_fadeDepthAverageAnnualWorstMonth)
                             {
                                 aMuSigma = CommunicationAnalysis.toDecibels(aN) + 9.0 * Math.log10(frequency) - 55.0 * Math.log10(1.0 + L) - CommunicationAnalysis.toDecibels(m_fadeOutagePercent);
                             }
@@ -508,7 +508,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
                                 double pScaled = m_fadeOutagePercent * CommunicationAnalysis.fromDecibels(25.0);
                                 double r;
                                 double slope;
-                                if (m_fadeDeptAverageAnnualWorstMonth)
+                                if (m_fadeDepthAverageAnnualWorstMonth)
                                 {
                                     r = Math.pow(aN * frequencyPower / pScaled, 2.0 / 11.0) - 1.0;
                                     slope = -55.0 / (1.0 + r) * Math.log10(Math.exp(1.0));
@@ -522,7 +522,7 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
                                 // Antenna averaging factor at 5 degrees elevation
                                 double a = 1.22 * effectiveDiameter * effectiveDiameter * (frequency / (2000.0 / (Math.sqrt(s_sinElev5Deg * s_sinElev5Deg + 2.35e-4) + s_sinElev5Deg)));
                                 double g1 = Math.sqrt(3.86 * Math.pow(a * a + 1.0, 11.0 / 12.0) * Math.sin(11.0 / 6.0 * Math.atan(1.0 / a)) - 7.08 * Math.pow(a, 5.0 / 6.0));
-                                double g2 = eta * Math.pow(frequency, 7.0 / 12.0) * g1 / s_sinElev3DegPow1Pt2;
+                                double g2 = eta * Math.pow(frequency, 7.0 / 12.0) * g1 / s_sinElev5DegPow1Pt2;
                                 double logP = Math.log10(m_fadeOutagePercent);
                                 double logP2 = logP * logP;
                                 // Scintillation fade at 5 degrees elevation
@@ -563,9 +563,9 @@ public class TropoScintAttenuationModelItuRP618Version12 extends SignalPropagati
         }
 
         static private double s_sinElev5Deg = Math.sin(CommunicationUtilities.FiveDegreesInRadians);
-        static private double s_sinElev3DegPow1Pt2 = Math.pow(s_sinElev5Deg, 1.2);
+        static private double s_sinElev5DegPow1Pt2 = Math.pow(s_sinElev5Deg, 1.2);
         static private double s_cosElev5Deg = Math.cos(CommunicationUtilities.FiveDegreesInRadians);
-        private boolean m_fadeDeptAverageAnnualWorstMonth;
+        private boolean m_fadeDepthAverageAnnualWorstMonth;
         private double m_maximumAltitude;
         private double m_antennaDiameter;
         private double m_antennaEfficiency;

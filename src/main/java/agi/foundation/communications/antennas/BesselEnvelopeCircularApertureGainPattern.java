@@ -51,9 +51,9 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
      * 
      * @param pedestalLevel The pedestal level (valid values are greater than 0.0 and
      *            less than or equal to 1.0).
-     * @param exponent "K" parameter. <paramref name="exponent"/> in the interval
+     * @param exponent "K" parameter. {@code exponent} in the interval
      *            [0, 3] results in the main peak being the 0th order and
-     *            <paramref name="exponent"/> + 1 peaks. An exponent of 0 results in a
+     *            {@code exponent} + 1 peaks. An exponent of 0 results in a
      *            classic Mather beam pattern.
      * @param diameter Gets or sets the diameter of the circular aperture.
      * @param efficiency Gets or sets the efficiency [0 - 1].
@@ -289,14 +289,14 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
     }
 
     /**
-     * Gets the "K" parameter. <value>Exponent</value> in the interval [0, 3]
-     * results in the main peak being the 0th order and <value>Exponent</value> +
-     * 1 peaks. An <value>Exponent</value> of 0 results in a classic Mather beam
+     * Gets the "K" parameter. {@code Exponent} in the interval [0, 3]
+     * results in the main peak being the 0th order and {@code Exponent} +
+     * 1 peaks. An {@code Exponent} of 0 results in a classic Mather beam
      * pattern.
      * 
-     * @return The "K" parameter. <value>Exponent</value> in the interval [0, 3]
+     * @return The "K" parameter. {@code Exponent} in the interval [0, 3]
      *         results in the main peak being the 0th order and
-     *         <value>Exponent</value> + 1 peaks. An <value>Exponent</value> of 0
+     *         {@code Exponent} + 1 peaks. An {@code Exponent} of 0
      *         results in a classic Mather beam pattern.
      */
     public final int getExponent()
@@ -305,14 +305,14 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
     }
 
     /**
-     * Sets the "K" parameter. <value>Exponent</value> in the interval [0, 3]
-     * results in the main peak being the 0th order and <value>Exponent</value> +
-     * 1 peaks. An <value>Exponent</value> of 0 results in a classic Mather beam
+     * Sets the "K" parameter. {@code Exponent} in the interval [0, 3]
+     * results in the main peak being the 0th order and {@code Exponent} +
+     * 1 peaks. An {@code Exponent} of 0 results in a classic Mather beam
      * pattern.
      * 
-     * @param value The "K" parameter. <value>Exponent</value> in the interval [0, 3]
+     * @param value The "K" parameter. {@code Exponent} in the interval [0, 3]
      *            results in the main peak being the 0th order and
-     *            <value>Exponent</value> + 1 peaks. An <value>Exponent</value> of 0
+     *            {@code Exponent} + 1 peaks. An {@code Exponent} of 0
      *            results in a classic Mather beam pattern.
      */
     public final void setExponent(int value)
@@ -395,10 +395,10 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
 
     /**
      * Gets a value indicating whether to force the gain to be the
-     * member <see cref="MainLobeGain"/>.
+     * member {@link #getMainLobeGain()}.
      * 
      * @return A value indicating whether to force the gain to be the
-     *         member <see cref="MainLobeGain"/>.
+     *         member {@link #getMainLobeGain()}.
      */
     public final boolean getMainLobeGainOverride()
     {
@@ -407,10 +407,10 @@ public class BesselEnvelopeCircularApertureGainPattern extends RadioFrequencyGai
 
     /**
      * Sets a value indicating whether to force the gain to be the
-     * member <see cref="MainLobeGain"/>.
+     * member {@link #getMainLobeGain()}.
      * 
      * @param value A value indicating whether to force the gain to be the
-     *            member <see cref="MainLobeGain"/>.
+     *            member {@link #getMainLobeGain()}.
      */
     public final void setMainLobeGainOverride(boolean value)
     {

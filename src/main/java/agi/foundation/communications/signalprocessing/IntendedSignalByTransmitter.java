@@ -24,13 +24,13 @@ import agi.foundation.time.TimeIntervalCollection;
 import javax.annotation.Nonnull;
 
 /**
- * Provides signals from specific transmitters (via <see cref="IIdentifiableTransmitterService"/>) to be used as the intended signal when calling {@link IntendedSignalStrategy#getUnintendedSignalEvaluator}.
+ * Provides signals from specific transmitters (via {@link IIdentifiableTransmitterService}) to be used as the intended signal when calling {@link IntendedSignalStrategy#getUnintendedSignalEvaluator}.
  * When calling methods on this instance that evaluate to Signals, all Signals from the incoming source signal evaluator will have their identities checked
- * (via <see cref="SignalIdentifier.isSameDefinition"/>) against the <see cref="IIdentifiableTransmitterService.getIdentifier"/> of
- * the transmitter set to <see cref="getTransmitter"/>.  The first match is returned as the intended signal for a given date and any that
+ * (via {@link SignalIdentifier#isSameDefinition}) against the {@link IIdentifiableTransmitterService#getIdentifier()} of
+ * the transmitter set to {@link #getTransmitter()}.  The first match is returned as the intended signal for a given date and any that
  * don't match the identity are considered to be unintended signals.
- * Note, only Signals with <see cref="SignalIdentifier"/> data being <see cref="isSameDefinition"/> as the <see cref="SignalIdentifier"/> of
- * <see cref="getTransmitter"/> are considered to be the intended signal.
+ * Note, only Signals with {@link SignalIdentifier} data being {@link SignalIdentifier#isSameDefinition} as the {@link SignalIdentifier} of
+ * {@link #getTransmitter()} are considered to be the intended signal.
  */
 public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 {
@@ -51,8 +51,8 @@ public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 
 	/**
 	 Initializes a new instance of the {@link IntendedSignalByTransmitter} class by
-	 setting the {@link getTransmitter} property to the specified value.
-	 @param transmitter the {@link Object} that provides the <see cref="IIdentifiableTransmitterService"/>
+	 setting the {@link #getTransmitter()} property to the specified value.
+	 @param transmitter the {@link Object} that provides the {@link IIdentifiableTransmitterService}
 	        service (via the {@link ServiceHelper#getService} method) with which to match incoming signals
 	        against to determine which Signal to designate as the intended one.
 	 */
@@ -108,7 +108,7 @@ public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 	}
 
 	/**
-	 Error checking method called from the default {@link checkForSameDefinition)} method implementation.
+	 Error checking method called from the default {@link #checkForSameDefinition(IntendedSignalStrategy)} method implementation.
 	 This method is only called when the specified other object is of the same type as the inheriting class.
 	 @param other Other object of the same type as the inheriting class being compared for same definition values.
 	 @return <b>true</b> if {@code other} represents the same data as this instance;
@@ -133,7 +133,7 @@ public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 	/**
 	 Adds dependencies to enumerator for this object.
 	 @param enumerator An enumerator which should have its
-	        <see cref="DependencyEnumerator.enumerate(Object)"/> method called with each dynamically allocated object
+	        {@link DependencyEnumerator#enumerate} method called with each dynamically allocated object
 	        this instance depends upon.
 	 @see #enumerateDependenciesOfCompositions
 	 @see #enumerateDependenciesOfReferences
@@ -152,13 +152,13 @@ public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 
 	/**
 	 Gets a {@link Signal} {@link Evaluator} used to obtain computed results of the
-	 intended signal being used when calculating with a <see cref="SignalEvaluator"/> that outputs a <see cref="SignalCollection"/>
+	 intended signal being used when calculating with a {@link SignalEvaluator} that outputs a {@link SignalCollection}
 	 that represents all signals including the intended one.
 	 @param group The evaluator group used to group and help manage the dependent evaluator results.
-	 @param graph The <see cref="SignalPropagationGraph"/> graph containing all signal objects for
+	 @param graph The {@link SignalPropagationGraph} graph containing all signal objects for
 	        use by this intended signal strategy.
-	 @param signalSource The <see cref="ISignalSource"/> providing input {@link SignalCollection}s to the <see cref="Signal"/> <see cref="Evaluator"/> to be returned.
-	 @return A <see cref="Signal"/> <see cref="Evaluator"/> object for computing the intended signal.
+	 @param signalSource The {@link ISignalSource} providing input {@link SignalCollection}s to the {@link Signal} {@link Evaluator} to be returned.
+	 @return A {@link Signal} {@link Evaluator} object for computing the intended signal.
 	 */
 	@Override
 	public Evaluator<Signal> getIntendedSignalEvaluator(EvaluatorGroup group, SignalPropagationGraph graph, ISignalSource signalSource)
@@ -194,11 +194,11 @@ public class IntendedSignalByTransmitter extends IntendedSignalStrategy
 	}
 
 	/**
-	 Gets or sets a {@link Object} that provides an <see cref="IIdentifiableTransmitterService"/> service via the
-	 {@link ServiceHelper#getService)} method.
-	 The <see cref="IIdentifiableTransmitterService.getIdentifier()"/> of this service is matched against the
-	 <see cref="SignalIdentifier"/> data carried by each incoming <see cref="Signal"/> using
-	 <see cref="SignalIdentifier.isSameDefinition"/>.
+	 Gets or sets a {@link Object} that provides an {@link IIdentifiableTransmitterService} service via the
+	 {@link ServiceHelper#getService} method.
+	 The {@link IIdentifiableTransmitterService#getIdentifier()} of this service is matched against the
+	 {@link SignalIdentifier} data carried by each incoming {@link Signal} using
+	 {@link SignalIdentifier#isSameDefinition}.
 	 */
 	public final IServiceProvider getTransmitter()
 	{

@@ -64,7 +64,7 @@ public abstract class IntendedSignalStrategy extends DefinitionalObject
 	}
 
 	/**
-	 Error checking method called from the default {@link #checkForSameDefinition)}
+	 Error checking method called from the default {@link #checkForSameDefinition(DefinitionalObject)}
 	 method implementation.
 	 This method is only called when the specified other object is of the same type as the inheriting class.
 	 @param other Other object of the same type as the inheriting class being compared for same definition values.
@@ -89,12 +89,12 @@ public abstract class IntendedSignalStrategy extends DefinitionalObject
 	//#region IntendedSignalEvaluator
 
 	/**
-	 * Gets a <see cref="Signal" /> <see cref="Evaluator" /> used to obtain computed results of the intended signal being used when
-	 * calculating with a <see cref="SignalEvaluator" /> that outputs a <see cref="SignalCollection" /> that represents all signals including the intended one.
+	 * Gets a {@link Signal} {@link Evaluator} used to obtain computed results of the intended signal being used when
+	 * calculating with a {@link SignalEvaluator} that outputs a {@link SignalCollection} that represents all signals including the intended one.
 	 * @param group The evaluator group used to group and help manage the dependent evaluator results.
-	 * @param graph The <see cref="SignalPropagationGraph" /> graph containing all signal objects for use by this intended signal strategy.
-	 * @param signalSource The <see cref="ISignalSource() signal source" /> that contains all of the input signals for calculating the result.
-	 * @return A <see cref="Signal" /> <see cref="Evaluator" /> object for computing the intended signal.
+	 * @param graph The {@link SignalPropagationGraph} graph containing all signal objects for use by this intended signal strategy.
+	 * @param signalSource The {@link ISignalSource signal source} that contains all of the input signals for calculating the result.
+	 * @return A {@link Signal} {@link Evaluator} object for computing the intended signal.
 	 */
 	@Nonnull
 	public abstract Evaluator<Signal> getIntendedSignalEvaluator(@Nonnull EvaluatorGroup group, @Nonnull SignalPropagationGraph graph, @Nonnull ISignalSource signalSource);

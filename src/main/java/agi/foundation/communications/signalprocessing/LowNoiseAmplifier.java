@@ -121,7 +121,7 @@ public class LowNoiseAmplifier extends Amplifier
 	}
 
 	/**
-	 Error checking method called from the default {@link #checkForSameDefinition)}
+	 Error checking method called from the default {@link #checkForSameDefinition(Amplifier)}
 	 method implementation.
 	 This method is only called when the specified other object is of the same type as the inheriting class.
 	 @param other Other object of the same type as the inheriting class being compared for same definition values.
@@ -147,7 +147,7 @@ public class LowNoiseAmplifier extends Amplifier
 	/**
 	 Adds dependencies to enumerator for this object.
 	 @param enumerator An enumerator which should have its
-	        <see cref="DependencyEnumerator.enumerate(Object)"/> method called with each dynamically allocated object
+	        {@link DependencyEnumerator#enumerate} method called with each dynamically allocated object
 	        this instance depends upon.
 	 @see #enumerateDependenciesOfCompositions
 	 @see #enumerateDependenciesOfReferences
@@ -257,7 +257,7 @@ public class LowNoiseAmplifier extends Amplifier
 	 Also called the noise figure, is defined as the ratio of output noise power
 	 of a device to the thermal noise of the input termination.  The noise figure is
 	 equal to the noise added by the amplifier and is in addition to the input thermal
-	 noise (as a function of <see cref="getReferenceTemperature()" />).
+	 noise (as a function of {@link #getReferenceTemperature()}).
 	 Noise factor is distinct from noise temperature.
 	 @return the noise factor.
 	 */

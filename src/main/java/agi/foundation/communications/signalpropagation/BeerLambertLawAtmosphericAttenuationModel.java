@@ -40,27 +40,27 @@ public class BeerLambertLawAtmosphericAttenuationModel
     extends SignalPropagationModel
 {
 
-    //* The extinction coefficient model.
+    /** The extinction coefficient model. */
     private SignalComputation m_extinctionCoefficientModel;
-    //* Maximum altitude above the central body at which this model is applied.
+    /** Maximum altitude above the central body at which this model is applied. */
     private double m_maximumAltitude;
-    //* Central body for which this model is applied
+    /** Central body for which this model is applied */
     private CentralBody m_centralBody;
 
-    //* Initializes a new instance of the <see cref="BeerLambertLawAtmosphericAttenuationModel"/> class.
-    //*
-    //* <remarks>
-    //* This SignalPropagationModel models the transmitted signal passing through the Earth's
-    //* atmosphere. It applies a loss to the signal amplitude, using the Beer-Lambert law,
-    //* based on the distance the signal travels within the atmosphere.
-    //* </remarks>
+    /**
+     * Initializes a new instance of the {@link BeerLambertLawAtmosphericAttenuationModel} class.
+     * <p>
+     * This SignalPropagationModel models the transmitted signal passing through the Earth's
+     * atmosphere. It applies a loss to the signal amplitude, using the Beer-Lambert law,
+     * based on the distance the signal travels within the atmosphere.
+     */
     public BeerLambertLawAtmosphericAttenuationModel() {
         m_extinctionCoefficientModel = SignalComputation.toSignalComputation(0.00013);
         m_maximumAltitude = 22860.0;
         m_centralBody = CentralBodiesFacet.getFromContext().getEarth();
     }
 
-    //* Initializes a new instance of the <see cref="BeerLambertLawAtmosphericAttenuationModel"/> class.
+    /** Initializes a new instance of the {@link BeerLambertLawAtmosphericAttenuationModel} class. */
     public BeerLambertLawAtmosphericAttenuationModel(
         SignalComputation extinctionCoefficient,
         double maximumAltitude,
@@ -71,10 +71,12 @@ public class BeerLambertLawAtmosphericAttenuationModel
         this.m_centralBody = centralBody;
     }
 
-    //* Initializes a new instance of the <see cref="BeerLambertLawAtmosphericAttenuationModel"/> class.
-    //*
-    //* <param name="source">The instance to copy.</param>
-    //* <param name="context">An object tracking the state of the broader copy operation (if any) being performed.</param>
+    /**
+     * Initializes a new instance of the {@link BeerLambertLawAtmosphericAttenuationModel} class.
+     *
+     * @param source The instance to copy.
+     * @param context An object tracking the state of the broader copy operation (if any) being performed.
+     */
     protected BeerLambertLawAtmosphericAttenuationModel(
         @Nonnull BeerLambertLawAtmosphericAttenuationModel source,
         @Nonnull CopyContext context)
@@ -103,12 +105,14 @@ public class BeerLambertLawAtmosphericAttenuationModel
                && checkForSameDefinition(other);
     }
 
-    //* Overridable method for checking if the current model has the same definition as
-    //* other model of the same type.
-    //*
-    //* <param name="model">The other model to compare this model with.</param>
-    //*
-    //* <returns>True if the current model is the same as model; otherwise, false.</returns>
+    /**
+     * Overridable method for checking if the current model has the same definition as
+     * other model of the same type.
+     *
+     * @param model The other model to compare this model with.
+     *
+     * @return True if the current model is the same as model; otherwise, false.
+     */
     protected boolean checkForSameDefinition(BeerLambertLawAtmosphericAttenuationModel model) {
         return model != null && model.getClass() == BeerLambertLawAtmosphericAttenuationModel.class;
     }
@@ -202,14 +206,14 @@ public class BeerLambertLawAtmosphericAttenuationModel
         return m_extinctionCoefficientModel;
     }
 
-    //* Gets or sets the extinction coefficient model.
+    /** Gets or sets the extinction coefficient model. */
     public final void setExtinctionCoefficientModel(SignalComputation value) {
         throwIfFrozen();
 
         m_extinctionCoefficientModel = value;
     }
 
-    //* Gets or sets the maximum altitude above the central body at which this model is valid.
+    /** Gets or sets the maximum altitude above the central body at which this model is valid. */
     public final double getMaximumAltitude() {
         return m_maximumAltitude;
     }
@@ -220,7 +224,7 @@ public class BeerLambertLawAtmosphericAttenuationModel
         m_maximumAltitude = value;
     }
 
-    //* Gets or sets the central body for which this model is applied
+    /** Gets or sets the central body for which this model is applied */
     public final CentralBody getCentralBody() {
         return m_centralBody;
     }

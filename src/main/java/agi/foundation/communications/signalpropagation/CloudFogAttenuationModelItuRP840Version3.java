@@ -339,24 +339,24 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
     // -----------------------------------
 
     /**
-     * Gets a value indicating whether the cloud and fog properties are evaluated in the transmitter clock (<c>true</c>) or receiver clock (<c>false</c>).
+     * Gets a value indicating whether the cloud and fog properties are evaluated in the transmitter clock ({@code true}) or receiver clock ({@code false}).
      * When a link is defined with different clocks at each end, the propagation physics are defined at the transmission time.
-     * Therefore, when this property is <c>true</c>, the cloud and fog properties associated with the transmit time
+     * Therefore, when this property is {@code true}, the cloud and fog properties associated with the transmit time
      * are used to compute signal propagation.
      *
-     * @defaultValue <c>false</c>
+     * @defaultValue {@code false}
      */
     public final boolean getEvaluateCloudsFogOnTransmitterClock()
     {
         return m_evaluateCloudsFogOnTransmitterClock;
     }
     /**
-     * Sets a value indicating whether the cloud and fog properties are evaluated in the transmitter clock (<c>true</c>) or receiver clock (<c>false</c>).
+     * Sets a value indicating whether the cloud and fog properties are evaluated in the transmitter clock ({@code true}) or receiver clock ({@code false}).
      * When a link is defined with different clocks at each end, the propagation physics are defined at the transmission time.
-     * Therefore, when this property is <c>true</c>, the cloud and fog properties associated with the transmit time
+     * Therefore, when this property is {@code true}, the cloud and fog properties associated with the transmit time
      * are used to compute signal propagation.
      *
-     * @defaultValue <c>false</c>
+     * @defaultValue {@code false}
      */
     public final void setEvaluateCloudsFogOnTransmitterClock(boolean value)
     {
@@ -377,10 +377,10 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
      * already been created.
      * @param link A link service that provides the inputs for the evaluator.
      * @return The requested evaluator.
-     * @remarks The <see cref="EvaluatorGroup" /> is also frequently used to determine the time at which
+     * @remarks The {@link EvaluatorGroup} is also frequently used to determine the time at which
      * to evaluate the object.The cloud ceiling, cloud layer, cloud temperature, cloud liquid water
      * density, and central body state to be evaluated at the link transmit time, are evaluated at
-     * the receiver clock time if <see cref="EvaluateCloudsFogOnTransmitterClock" /> is <c>false</c>.
+     * the receiver clock time if {@link #getEvaluateCloudsFogOnTransmitterClock()} is {@code false}.
      */
     @Override
     public SignalPropagator getSignalPropagator(EvaluatorGroup group, IServiceProvider link)
@@ -540,8 +540,11 @@ public class CloudFogAttenuationModelItuRP840Version3 extends SignalPropagationM
             return new Propagator(this, context);
         }
 
-        /// <summary>Releases evaluator-managed resources associated with this object.</summary>
-        /// <param name="disposing"><c>true</c> to release both managed and unmanaged resources; <c>false</c> to release only unmanaged resources.</param>
+        /**
+         * Releases evaluator-managed resources associated with this object.
+         *
+         * @param disposing {@code true} to release both managed and unmanaged resources; {@code false} to release only unmanaged resources.
+         */
         @Override
         protected void dispose(boolean disposing)
         {

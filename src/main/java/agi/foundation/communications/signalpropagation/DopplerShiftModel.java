@@ -28,8 +28,10 @@ public class DopplerShiftModel
     public DopplerShiftModel() {
     }
 
-    //<param name="source">The instance to copy.</param>
-    //<param name="context">An object tracking the state of the broader copy operation (if any) being performed.</param>
+    /**
+     * @param source The instance to copy.
+     * @param context An object tracking the state of the broader copy operation (if any) being performed.
+     */
     protected DopplerShiftModel(@Nonnull DopplerShiftModel source,
                                 @Nonnull CopyContext context)
     {

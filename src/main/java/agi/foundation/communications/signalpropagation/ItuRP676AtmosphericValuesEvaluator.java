@@ -10,48 +10,51 @@ import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// Base class for implementations which derive the atmospheric values for a given <see
-/// cref="Cartographic"/> position at a specified date.
-/// </summary>
+/**
+ * Base class for implementations which derive the atmospheric values for a given {@link Cartographic} position at a specified date.
+ */
 public abstract class ItuRP676AtmosphericValuesEvaluator extends ParameterizedEvaluator1<Cartographic, ItuRP676AtmosphericValues> {
-    /// <summary>
-    /// Initializes a new instance of the {@link ItuRP676AtmosphericValuesEvaluator} class
-    /// </summary>
-    /// <param name="evaluatorGroup">The group to which this evaluator belongs.</param>
+    /**
+     * Initializes a new instance of the {@link ItuRP676AtmosphericValuesEvaluator} class
+     *
+     * @param evaluatorGroup The group to which this evaluator belongs.
+     */
     protected ItuRP676AtmosphericValuesEvaluator(@Nonnull EvaluatorGroup evaluatorGroup) {
         super(evaluatorGroup);
 
         ComponentLibrary.getCommunications().validateLicense();
     }
 
-    /// <summary>
-    /// Initializes a new instance of the {@link ItuRP676AtmosphericValuesEvaluator} class
-    /// </summary>
-    /// <param name="evaluator">The evaluator instance from which to copy.</param>
-    /// <param name="context">The context that manages copying of references, and ensures
-    /// that shared objects are only copied once.</param>
+    /**
+     * Initializes a new instance of the {@link ItuRP676AtmosphericValuesEvaluator} class
+     *
+     * @param evaluator The evaluator instance from which to copy.
+     * @param context The context that manages copying of references, and ensures
+     * that shared objects are only copied once.
+     */
     protected ItuRP676AtmosphericValuesEvaluator(@Nonnull ItuRP676AtmosphericValuesEvaluator evaluator, @Nonnull CopyContext context) {
         super(evaluator, context);
     }
 
-    /// <summary>
-    /// Returns this evaluator, since this evaluator is assumed to cache evaluated value
-    /// during its most recent evaluation. Overriding this method should be acceptable for any
-    /// single-valued, related evaluator.
-    /// </summary>
-    /// <returns>The evaluator which automatically caches the most recently
-    /// evaluated value.</returns>
+    /**
+     * Returns this evaluator, since this evaluator is assumed to cache evaluated value
+     * during its most recent evaluation. Overriding this method should be acceptable for any
+     * single-valued, related evaluator.
+     *
+     * @return The evaluator which automatically caches the most recently
+     * evaluated value.
+     */
     public IEvaluator getCachingWrapper() {
         return this;
     }
 
-    /// <summary>
-    /// Gets the atmospheric values for a specified position.
-    /// </summary>
-    /// <param name="date">The date from which to evaluate atmospheric values.</param>
-    /// <param name="position">The position defining the latitude and longitude at which to evaluate atmospheric values.</param>
-    /// <returns>The derived atmospheric values for the specified position.</returns>
+    /**
+     * Gets the atmospheric values for a specified position.
+     *
+     * @param date The date from which to evaluate atmospheric values.
+     * @param position The position defining the latitude and longitude at which to evaluate atmospheric values.
+     * @return The derived atmospheric values for the specified position.
+     */
     @Override
     @Nonnull
     public abstract ItuRP676AtmosphericValues evaluate(@Nonnull JulianDate date, @Nonnull Cartographic position);

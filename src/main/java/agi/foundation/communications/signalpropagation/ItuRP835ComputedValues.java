@@ -2,9 +2,9 @@ package agi.foundation.communications.signalpropagation;
 
 import agi.foundation.compatibility.ImmutableValueType;
 
-/// <summary>
-/// Represents values computed during an {@link ItuRP835Evaluator} evaluation.
-/// </summary>
+/**
+ * Represents values computed by {@link AtmosphereModelItuRP835}.
+ */
 public final class ItuRP835ComputedValues implements ImmutableValueType {
     private double m_pressureHectopascal;
     private double m_waterVaporPressureHectopascal;
@@ -20,37 +20,37 @@ public final class ItuRP835ComputedValues implements ImmutableValueType {
         this.m_temperature = temperature;
     }
 
-    /// <summary>
-    /// Gets the total atmospheric pressure in hectopascals
-    /// </summary>
+    /**
+     * Gets the total atmospheric pressure in hectopascals
+     */
     public final double getPressureHectoPascal() {
         return m_pressureHectopascal;
     }
 
-    /// <summary>
-    /// Gets the water vapor pressure in hectopascals
-    /// </summary>
+    /**
+     * Gets the water vapor pressure in hectopascals
+     */
     public final double getWaterVaporPressureHectoPascal() {
         return m_waterVaporPressureHectopascal;
     }
 
-    /// <summary>
-    /// Gets the total atmospheric pressure in pascals
-    /// </summary>
+    /**
+     * Gets the total atmospheric pressure in pascals
+     */
     public final double getPressure() {
         return m_pressureHectopascal * 100;
     }
 
-    /// <summary>
-    /// Gets the water vapor pressure in pascals
-    /// </summary>
+    /**
+     * Gets the water vapor pressure in pascals
+     */
     public final double getWaterVaporPressure() {
         return m_waterVaporPressureHectopascal * 100;
     }
 
-    /// <summary>
-    /// Gets the temperature in Kelvin
-    /// </summary>
+    /**
+     * Gets the temperature in Kelvin
+     */
     public final double getTemperature() {
         return m_temperature;
     }

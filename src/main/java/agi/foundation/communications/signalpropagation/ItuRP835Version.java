@@ -4,9 +4,9 @@ import agi.foundation.compatibility.Enumeration;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// Specifies the version of ITU-R P.835 to use in evaluations.
-/// </summary>
+/**
+ * Specifies the version of ITU-R P.835 to use in evaluations.
+ */
 public enum ItuRP835Version implements Enumeration {
 
     /**

@@ -20,12 +20,12 @@ public final class ItuRP837 {
 
     }
 
-    /** 
-      Computes the rain rate.
-      <param name="latitude">Latitude in degrees.</param>
-      <param name="longitude">Longitude in degrees.</param>
-      <param name="percentageOfTime">The percentage of an average year for which the rain rate is exceeded.</param>
-    */
+    /**
+     * Computes the rain rate.
+     * @param latitude Latitude in degrees.
+     * @param longitude Longitude in degrees.
+     * @param percentageOfTime The percentage of an average year for which the rain rate is exceeded.
+     */
     @Internal
     @Deprecated
     public static double getRainRate(

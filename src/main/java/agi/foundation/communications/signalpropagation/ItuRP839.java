@@ -17,11 +17,11 @@ public final class ItuRP839 {
 
     }
 
-    /** 
-      Computes the rain height.
-      <param name="latitude">Latitude in degrees.</param>
-      <param name="longitude">Longitude in degrees.</param> 
-    */
+    /**
+     * Computes the rain height.
+     * @param latitude Latitude in degrees.
+     * @param longitude Longitude in degrees.
+     */
     @Internal
     @Deprecated
     public static double getRainHeight(final double latitude, final double longitude) {

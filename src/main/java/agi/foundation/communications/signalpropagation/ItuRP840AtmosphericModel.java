@@ -11,70 +11,70 @@ import agi.foundation.infrastructure.IParameterizedEvaluator1;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// Represents a model of atmosphere based on the ITU_R P.840 recommendation.
-/// </summary>
+/**
+ * Represents a model of atmosphere based on the ITU_R P.840 recommendation.
+ */
 public abstract class ItuRP840AtmosphericModel extends DefinitionalObject {
-    /// <summary>
-    /// Initializes a new instance of the {@link ItuRP840AtmosphericModel} class.
-    /// </summary>
+    /**
+     * Initializes a new instance of the {@link ItuRP840AtmosphericModel} class.
+     */
     protected ItuRP840AtmosphericModel() {
         ComponentLibrary.getCommunications().validateLicense();
     }
 
-    /// <summary>
-    /// Initializes a new instance of the {@link ItuRP840AtmosphericModel} class.
-    /// </summary>
-    /// <param name="original">The model being copied.</param>
-    /// <param name="context">The context that manages copying of references, and ensures
-    /// that shared objects are only copied once.</param>
-    /// <remarks>
-    /// This constructor is protected instead of public to ensure that only a type may expose
-    /// copy construction if it customized to also copy all fields of this class.
-    /// </remarks>
-    /// <exclude/>
+    /**
+     * Initializes a new instance of the {@link ItuRP840AtmosphericModel} class.
+     * <p>
+     * This constructor is protected instead of public to ensure that only a type may expose
+     * copy construction if it customized to also copy all fields of this class.
+     *
+     * @param original The model being copied.
+     * @param context The context that manages copying of references, and ensures
+     * that shared objects are only copied once.
+     */
     protected ItuRP840AtmosphericModel(@Nonnull ItuRP840AtmosphericModel original, @Nonnull CopyContext context) {
         super(original, context);
     }
 
-    /// <summary>
-    /// The result is true if the objects have the same current definition and are of the same
-    /// type; otherwise, false.
-    /// </summary>
+    /**
+     * The result is true if the objects have the same current definition and are of the same
+     * type; otherwise, false.
+     */
     @Override
     protected final boolean checkForSameDefinition(DefinitionalObject other) {
         ItuRP840AtmosphericModel castTarget = (other instanceof ItuRP840AtmosphericModel) ? (ItuRP840AtmosphericModel) other : null;
         return castTarget != null && checkForSameDefinition(castTarget);
     }
 
-    /// <summary>
-    /// Subclasses must override this to check the current definition values (non-event
-    /// properties). If the type of objectToCompare is not correct, this method must return
-    /// false.
-    /// </summary>
-    /// <param name="objectToCompare">The object with which to compare.</param>
-    /// <returns>
-    /// The result is true if the objects have the same current definition and are of the same
-    /// type; otherwise, false.
-    /// </returns>
+    /**
+     * Subclasses must override this to check the current definition values (non-event
+     * properties). If the type of objectToCompare is not correct, this method must return
+     * false.
+     *
+     * @param objectToCompare The object with which to compare.
+     * @return The result is true if the objects have the same current definition and are of the same
+     * type; otherwise, false.
+     */
     protected abstract boolean checkForSameDefinition(ItuRP840AtmosphericModel objectToCompare);
 
-    /// <summary>
-    /// Computes a hash code based on the current definition. Objects that are equal must
-    /// have the same hash code, objects that are not equal should have different hash codes
-    /// when possible.
-    /// </summary>
-    /// <returns>A 32-bit signed hash code of the current definition.</returns>
+    /**
+     * Computes a hash code based on the current definition. Objects that are equal must
+     * have the same hash code, objects that are not equal should have different hash codes
+     * when possible.
+     *
+     * @return A 32-bit signed hash code of the current definition.
+     */
     @Override
     protected int computeCurrentDefinitionHashCode() {
         return HashCode.combine(78387326, super.computeCurrentDefinitionHashCode());
     }
 
-    /// <summary>
-    /// Creates and returns an evaluator for this model.
-    /// </summary>
-    /// <param name="link">The communications link for which evaluation is occurring.</param>
-    /// <returns>A newly-created evaluator.</returns>
+    /**
+     * Creates and returns an evaluator for this model.
+     *
+     * @param link The communications link for which evaluation is occurring.
+     * @return A newly-created evaluator.
+     */
     @Nonnull
     public final IParameterizedEvaluator1<Cartographic, ItuRP840AtmosphericValues> getEvaluator(@Nonnull final IServiceProvider link) {
         return EvaluatorGroup.getOptimized(new EvaluatorGroup.Callback0<IParameterizedEvaluator1<Cartographic, ItuRP840AtmosphericValues>>() {
@@ -85,14 +85,15 @@ public abstract class ItuRP840AtmosphericModel extends DefinitionalObject {
         });
     }
 
-    /// <summary>
-    /// Creates and returns an evaluator reference for this model. References returned by
-    /// multiple calls to this method with the same original evaluator group and equal
-    /// evaluators should be equal.
-    /// </summary>
-    /// <param name="group">The original evaluator group to use to access evaluator objects.</param>
-    /// <param name="link">The communications link for which evaluation is occurring.</param>
-    /// <returns>A newly-created evaluator reference.</returns>
+    /**
+     * Creates and returns an evaluator reference for this model. References returned by
+     * multiple calls to this method with the same original evaluator group and equal
+     * evaluators should be equal.
+     *
+     * @param group The original evaluator group to use to access evaluator objects.
+     * @param link The communications link for which evaluation is occurring.
+     * @return A newly-created evaluator reference.
+     */
     @Nonnull
     public abstract IParameterizedEvaluator1<Cartographic, ItuRP840AtmosphericValues> getEvaluator(@Nonnull EvaluatorGroup group, @Nonnull IServiceProvider link);
 }

@@ -2,9 +2,9 @@ package agi.foundation.communications.signalpropagation;
 
 import agi.foundation.compatibility.ImmutableValueType;
 
-/// <summary>
-/// Values returned by the {@link ItuRP840Evaluator}
-/// </summary>
+/**
+ * Values returned by the {@link ItuRP840AtmosphericValuesEvaluator}
+ */
 public final class ItuRP840AtmosphericValues implements ImmutableValueType {
     private double m_liquidWaterDensity;
     private double m_temperature;
@@ -18,16 +18,16 @@ public final class ItuRP840AtmosphericValues implements ImmutableValueType {
         m_temperature = temperature;
     }
 
-    /// <summary>
-    /// Gets the liquid water density in grams per cubic meter (g/m^3)
-    /// </summary>
+    /**
+     * Gets the liquid water density in grams per cubic meter (g/m^3)
+     */
     public final double getLiquidWaterDensity() {
         return m_liquidWaterDensity;
     }
 
-    /// <summary>
-    /// Gets the temperature in Kelvin
-    /// </summary>
+    /**
+     * Gets the temperature in Kelvin
+     */
     public final double getTemperature() {
         return m_temperature;
     }

@@ -101,7 +101,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
     private ItuRP838AtmosphericModel m_customAtmosphericModel;
     private double m_defaultTauAngle;
 
-    /** Creates a new <see cref="RainAttenuationModelItuRP838Version3"/> instance with default values. */
+    /** Creates a new {@link RainAttenuationModelItuRP838Version3} instance with default values. */
     public RainAttenuationModelItuRP838Version3()
     {
         m_defaultDefinition = new DefaultDefinition();
@@ -183,7 +183,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
     /**
      * Gets or sets an object used to subdivide the link between the transmitter and receiver instead of the default
-     * subdivision based on <see cref="RainHeight"/>.
+     * subdivision based on {@link #getRainHeight()}.
      */
     public final LinkSubdivision getCustomLinkSubdivision()
     {
@@ -198,7 +198,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
     /**
      * Gets or sets an optional rain height in meters.
-     * If this property is <c>null</c>&#160;then the value provided by <see cref="CustomLinkSubdivision"/> is used.
+     * If this property is {@code null} then the value provided by {@link #getCustomLinkSubdivision()} is used.
      */
     public final ScalarDependentOnServiceProvider getRainHeight()
     {
@@ -230,7 +230,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
     /**
      * Gets or sets an object used to compute a rain rate in meters/second for a given altitude and position on the ellipsoid instead of
-     * <see cref="RainRate"/> and <see cref="RainHeight"/>.
+     * {@link #getRainRate()} and {@link #getRainHeight()}.
      */
     public final ItuRP838AtmosphericModel getCustomAtmosphericModel()
     {
@@ -245,7 +245,7 @@ public class RainAttenuationModelItuRP838Version3 extends SignalPropagationModel
 
     /**
      * Gets or sets an optional rain rate in meters/second.
-     * If this property is <c>null</c>&#160;then the value provided by <see cref="CustomAtmosphericModel"/> is used.
+     * If this property is {@code null} then the value provided by {@link #getCustomAtmosphericModel()} is used.
      */
     public final ScalarDependentOnServiceProvider getRainRate()
     {

@@ -256,7 +256,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
             return false;
         }
 
-        // The receiver's since value must be within the transmitter's lifetime, adjusted by the link delay.
+        // The receiver's date must be within the transmitter's lifetime, adjusted by the link delay.
         // Adjust the date according to the link delay.
         date = m_linkDelayEvaluator.adjustDate(date, false);
         return EvaluatorHelper.allEvaluatorsAreAvailable(
@@ -287,14 +287,14 @@ public class RainAttenuationModelItuRP618Version10Propagator
      * {@inheritDoc}
      */
     @Override
-    public SignalCollection propagate(@Nonnull JulianDate since, SignalCollection signals)
+    public SignalCollection propagate(@Nonnull JulianDate receptionTime, SignalCollection signals)
     {
         // Adjust the date according to the link delay between transmitter and receiver.
-        final JulianDate propagationTime = m_linkDelayEvaluator.adjustDate(since, false);
+        final JulianDate transmissionTime = m_linkDelayEvaluator.adjustDate(receptionTime, false);
 
         CommunicationUtilities.GrazingLocationResult grazingLocationResult = CommunicationUtilities.computeGrazingLocation(
-            propagationTime,
-            since,
+            transmissionTime,
+            receptionTime,
             m_centralBodyShape,
             m_transmitterPointEvaluator,
             m_receiverPointEvaluator,
@@ -327,7 +327,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
             double rainHeightMeters;
             if (m_rainHeightEvaluator != null)
             {
-                rainHeightMeters = m_rainHeightEvaluator.evaluate(since);
+                rainHeightMeters = m_rainHeightEvaluator.evaluate(receptionTime);
                 if (rainHeightMeters < 0.0 || rainHeightMeters > m_maximumAltitude)
                 {
                     throw new PropertyInvalidException(
@@ -385,7 +385,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
                     double[] rainRate = { 0.0 };
                     if (m_rainRateEvaluator != null)
                     {
-                        double rainRateMetersPerSecond = m_rainRateEvaluator.evaluate(since);
+                        double rainRateMetersPerSecond = m_rainRateEvaluator.evaluate(receptionTime);
 
                         if (rainRateMetersPerSecond < 0.0 || rainRateMetersPerSecond > MaximumRainRate)
                         {
@@ -404,7 +404,7 @@ public class RainAttenuationModelItuRP618Version10Propagator
                     if (rainRate[0] > 0.0)
                     {
                         final UnitQuaternion transmitterBodyToCentralBodyFixedRotation =
-                            m_transmitterBodyToCentralBodyFixedEvaluator.evaluate(propagationTime);
+                            m_transmitterBodyToCentralBodyFixedEvaluator.evaluate(transmissionTime);
 
                         // Loop through each signal.
                         signals = signals.modifySignalsWithoutRemoval(new SignalModificationMethod()

@@ -78,14 +78,14 @@ public class SimpleSatcomAtmosphericAttenuationModel extends SignalPropagationMo
 
     @Override
     protected final boolean checkForSameDefinition(SignalPropagationModel other) {
-        SimpleSatcomAtmosphericAttenuationModel otherSspam =
+        SimpleSatcomAtmosphericAttenuationModel otherModel =
                 other instanceof SimpleSatcomAtmosphericAttenuationModel ? (SimpleSatcomAtmosphericAttenuationModel) other
                         : null;
 
-        return otherSspam != null &&
-               areSameDefinition(m_waterVaporConcentration, otherSspam.m_waterVaporConcentration) &&
-               areSameDefinition(m_surfaceTemperature, otherSspam.m_surfaceTemperature) &&
-               checkForSameDefinition(otherSspam);
+        return otherModel != null &&
+               areSameDefinition(m_waterVaporConcentration, otherModel.m_waterVaporConcentration) &&
+               areSameDefinition(m_surfaceTemperature, otherModel.m_surfaceTemperature) &&
+               checkForSameDefinition(otherModel);
     }
 
     /**
